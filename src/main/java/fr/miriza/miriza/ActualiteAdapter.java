@@ -39,12 +39,13 @@ public class ActualiteAdapter extends ArrayAdapter<Actualite> {
         // attachToRoot is false because the list view attaches the row itself. Passing viewGroup
         // still lets the root layout parameters of the item apply.
         view = layoutInflater.inflate(listItemResLayout, viewGroup, false);
+        }
 
             Actualite actualite = listActualites.get(position);
 
 
-            // A null entry leaves the freshly inflated row showing the default texts from its
-            // layout.
+            // A null entry leaves the row's texts as they are: the default texts of its layout
+            // in a freshly inflated row.
             if (actualite!= null) {
                 // On récupère la date  de l'actualité
                 TextView textViewDate = (TextView) view.findViewById(R.id.textViewActualiteDetailsDate);
@@ -63,7 +64,6 @@ public class ActualiteAdapter extends ArrayAdapter<Actualite> {
                 textviewIdActualite.setText(String.valueOf(actualite.getIdActualite()));
 
             }
-        }
         return view;
     }
 

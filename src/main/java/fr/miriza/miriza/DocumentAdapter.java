@@ -39,12 +39,13 @@ public class DocumentAdapter extends ArrayAdapter<Document> {
             // attachToRoot is false because the list view attaches the row itself. Passing
             // viewGroup still lets the root layout parameters of the item apply.
             view = layoutInflater.inflate(listItemResLayout, viewGroup, false);
+        }
 
             Document document = listDocuments.get(position);
 
 
-            // A null entry leaves the freshly inflated row showing the default texts from its
-            // layout.
+            // A null entry leaves the row's texts as they are: the default texts of its layout
+            // in a freshly inflated row.
             if (document!= null) {
                 // On récupère la date  de document
                 TextView textViewDate = (TextView) view.findViewById(R.id.textViewDocumentDetailsDate);
@@ -62,7 +63,6 @@ public class DocumentAdapter extends ArrayAdapter<Document> {
                 textViewType.setText(String.valueOf(document.getTypeDocument()));
 
             }
-        }
         return view;
     }
 

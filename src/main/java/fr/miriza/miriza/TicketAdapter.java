@@ -40,12 +40,13 @@ public class TicketAdapter extends ArrayAdapter<Ticket> {
             // attachToRoot is false because the list view attaches the row itself. Passing
             // viewGroup still lets the root layout parameters of the item apply.
             view = layoutInflater.inflate(listItemResLayout, viewGroup, false);
+        }
 
             Ticket ticket = listTickets.get(position);
 
 
-            // A null entry leaves the freshly inflated row showing the default texts from its
-            // layout.
+            // A null entry leaves the row's texts as they are: the default texts of its layout
+            // in a freshly inflated row.
             if (ticket!= null) {
                 // On récupère la date  de ticket
                 TextView textViewDate = (TextView) view.findViewById(R.id.textViewTicketDetailsDate);
@@ -61,7 +62,6 @@ public class TicketAdapter extends ArrayAdapter<Ticket> {
                 textviewIdTicket.setText(String.valueOf(ticket.getIdTicket()));
 
             }
-        }
         return view;
     }
 

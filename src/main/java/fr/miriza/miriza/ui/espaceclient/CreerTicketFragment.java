@@ -155,8 +155,8 @@ public class CreerTicketFragment extends Fragment {
             request.addProperty(PARAMETRE[3],"0");
             request.addProperty(PARAMETRE[4], this.ticket.getPriorite());
             request.addProperty(PARAMETRE[5],ticket.getDate());
-            request.addProperty(PARAMETRE[6],ticket.getObjet());
-            request.addProperty(PARAMETRE[7],ticket.getMessage());
+            request.addProperty(PARAMETRE[6],ticket.getMessage());
+            request.addProperty(PARAMETRE[7],ticket.getObjet());
 
         } catch (Exception e){
             Log.e("CreerTicket Fragment",e.getMessage());

@@ -46,7 +46,7 @@ public class ListDocumentsFragment extends Fragment {
 
     final String METHODNAME_LISTDOCUMENTS = "listDocuments";
     final String[] PARAMETRES_LISTDOCUMENTS = { "email", "password" };
-    final String URL_DOCUMENTS = "http://192.168.10.33:8093/";
+    String URL_DOCUMENTS;
     FragmentManager fragmentManager;
 
     private ArrayList<Document> listDocuments;
@@ -67,6 +67,7 @@ public class ListDocumentsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         URL = getString(R.string.URL);
         NAMESPACE = getString(R.string.NAMESPACE);
+        URL_DOCUMENTS = getString(R.string.URL_DOCUMENTS);
 
        //objet racine
 
@@ -126,9 +127,14 @@ public class ListDocumentsFragment extends Fragment {
                 ConnectivityManager connMgr = (ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
-                    ThreadDownloadDocument docDownldUser = new ThreadDownloadDocument(utilisateur, selectedDocument.getNomDocument());
+                    ThreadDownloadDocument docDownldUser = new ThreadDownloadDocument(utilisateur, selectedDocument.getNomDocument(), URL_DOCUMENTS);
                     Thread thread = new Thread(docDownldUser);
                     thread.start();
+                    try {
+                        thread.join();
+                    } catch (InterruptedException e) {
+                        Log.e("ListDocumentsFragment", e.getMessage());
+                    }
                     String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + selectedDocument.getNomDocument();
                     File file = new File(path);
                     if (file.exists()) {

@@ -1,0 +1,34 @@
+package fr.miriza.miriza;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public class DocumentsTest extends MirizaTestSupport {
+
+    @Test
+    public void listShowsTheUsersDocumentsAndATapSavesOneInDownload() throws Exception {
+        login("jean.dupont@example.com", "secret1");
+        click(R.id.imageViewDocument);
+        assertEquals(2, rowCount(R.id.myListDocuments));
+        View row = row(R.id.myListDocuments, 1);
+        assertEquals("facture-2026-11.txt", text(row, R.id.textViewDocumentDetailsTitre));
+        assertEquals("2026-11-30", text(row, R.id.textViewDocumentDetailsDate));
+        assertEquals("Facture", text(row, R.id.textViewDocumentDetailsType));
+        assertEquals("2", text(row, R.id.textViewDocumentDetailsIdDocument));
+
+        tapRow(R.id.myListDocuments, 1);
+        assertEquals("Le document est présent dans Download", ShadowToast.getTextOfLatestToast());
+        File saved = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/facture-2026-11.txt");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/documents/facture-2026-11.txt")), Files.readAllBytes(saved.toPath()));
+    }
+}
