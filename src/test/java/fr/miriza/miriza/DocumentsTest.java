@@ -31,4 +31,15 @@ public class DocumentsTest extends MirizaTestSupport {
         File saved = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/facture-2026-11.txt");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/documents/facture-2026-11.txt")), Files.readAllBytes(saved.toPath()));
     }
+
+    @Test
+    public void anotherUserDoesNotSeeThePreviousUsersDocuments() throws Exception {
+        login("jean.dupont@example.com", "secret1");
+        click(R.id.imageViewDocument);
+        assertEquals(2, rowCount(R.id.myListDocuments));
+
+        login("marie.durand@example.com", "secret2");
+        click(R.id.imageViewDocument);
+        assertEquals(0, rowCount(R.id.myListDocuments));
+    }
 }

@@ -103,6 +103,13 @@ public class DataSource {
     }
 
     /**
+     * Delete all documents in the database
+     */
+    public void deleteAllDocument() {
+        mDatabase.delete(MirizaBase.TABLE_DOCUMENT,null,null);
+    }
+
+    /**
      * Delete all publicites in the database
      */
     public void deleteAllPublicite() {

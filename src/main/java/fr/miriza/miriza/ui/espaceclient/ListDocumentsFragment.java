@@ -110,7 +110,7 @@ public class ListDocumentsFragment extends Fragment {
         ConnectivityManager connMgr = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            mDataSource.deleteAllTicket();
+            mDataSource.deleteAllDocument();
             LaunchActualise();
         } else {
             if (mDataSource.getVersionActualite().getNumVersion() != null) {
