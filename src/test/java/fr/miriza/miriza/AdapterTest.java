@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import fr.miriza.miriza.model.Actualite;
 import fr.miriza.miriza.model.Document;
@@ -27,7 +28,7 @@ public class AdapterTest {
         View first = adapter.getView(0, null, parent);
         View reused = adapter.getView(1, first, parent);
         assertSame(first, reused);
-        return ((android.widget.TextView) reused.findViewById(titleId)).getText().toString();
+        return ((TextView) reused.findViewById(titleId)).getText().toString();
     }
 
     @Test
