@@ -131,7 +131,7 @@ public final class MirizaServer {
                 }
                 break;
             case "ticket":
-                out.append("<resultat>").append(text("validation", ticket(user, p))).append("</resultat>");
+                out.append(validation(ticket(user, p)));
                 break;
             case "utilisateur":
                 if (user != null && "0".equals(p.get("validation"))) {
@@ -140,9 +140,9 @@ public final class MirizaServer {
                     for (String field : new String[] {"prenom", "nom", "ville", "pays", "codePostal"}) {
                         user.put(field, p.getOrDefault(field, ""));
                     }
-                    out.append("<resultat>").append(text("validation", "2")).append("</resultat>");
+                    out.append(validation("2"));
                 } else if (user == null && "1".equals(p.get("validation"))) {
-                    out.append("<resultat>").append(text("validation", "0")).append("</resultat>");
+                    out.append(validation("0"));
                 }
                 break;
             case "listDocuments":
@@ -273,6 +273,11 @@ public final class MirizaServer {
             xml.append(text(field, row.get(field)));
         }
         return xml.append("</").append(name).append('>').toString();
+    }
+
+    /** The one child that the ticket and account changes answer with. */
+    private static String validation(String code) {
+        return "<resultat>" + text("validation", code) + "</resultat>";
     }
 
     private static String text(String name, String value) {

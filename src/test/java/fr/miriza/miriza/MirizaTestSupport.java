@@ -108,7 +108,7 @@ public abstract class MirizaTestSupport {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
-    /** The texts of row position of a list, built by its adapter. */
+    /** The row view at a list's position, built by its adapter. */
     protected View row(int listId, int position) {
         ListView list = view(listId);
         return list.getAdapter().getView(position, null, list);
