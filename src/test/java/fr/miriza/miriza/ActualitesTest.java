@@ -3,8 +3,10 @@ package fr.miriza.miriza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import fr.miriza.miriza.model.Version;
 import fr.miriza.miriza.ui.actualites.ActualiteDetailsFragment;
 import fr.miriza.miriza.ui.actualites.ActualitesFragment;
+import fr.miriza.miriza.ui.apropos.AproposFragment;
 
 import android.view.View;
 
@@ -30,6 +32,31 @@ public class ActualitesTest extends MirizaTestSupport {
         assertEquals(0, rowCount(R.id.myListActualites));
     }
 
+    private static void storeVersion(String numVersion) {
+        Version version = new Version();
+        version.setIdVersion(1);
+        version.setNumVersion(numVersion);
+        database().updateVersionActualite(version);
+    }
+
+    @Test
+    public void storedVersionReadsBackAsWritten() {
+        storeVersion("1.10");
+        assertEquals("1.10", database().getVersionActualite().getNumVersion());
+    }
+
+    @Test
+    public void leavingTheNewsDuringTheSyncStillStoresThem() throws Exception {
+        storeVersion("0");
+        database().deleteAllActualite();
+        select(R.id.nav_view, R.id.navigation_espace_client);
+        holdTasks();
+        select(R.id.nav_view, R.id.navigation_actualites);
+        select(R.id.nav_view, R.id.navigation_espace_client);
+        runHeldTasks();
+        assertEquals(3, database().getAllActualites().size());
+    }
+
     @Test
     public void offlineListShowsWhatSqliteHolds() throws Exception {
         server.stop();
@@ -52,5 +79,13 @@ public class ActualitesTest extends MirizaTestSupport {
         back();
         assertTrue(shown() instanceof ActualitesFragment);
         assertEquals(3, rowCount(R.id.myListActualites));
+    }
+
+    @Test
+    public void backOnAnotherScreenNoLongerOpensTheNews() throws Exception {
+        tapRow(R.id.myListActualites, 0);
+        select(R.id.nav_view, R.id.navigation_apropos);
+        back();
+        assertTrue(shown() instanceof AproposFragment);
     }
 }

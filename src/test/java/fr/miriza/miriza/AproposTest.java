@@ -1,6 +1,7 @@
 package fr.miriza.miriza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,24 @@ public class AproposTest extends MirizaTestSupport {
         assertEquals("publicite.png", database().getPublicite().getPicturePublicite());
         assertEquals(160, advert().getWidth());
         assertEquals(80, advert().getHeight());
+    }
+
+    @Test
+    public void unchangedVersionDoesNotDownloadTheAdvertAgain() throws Exception {
+        select(R.id.nav_view, R.id.navigation_apropos);
+        database().deleteAllPublicite();
+        select(R.id.nav_view, R.id.navigation_actualites);
+        select(R.id.nav_view, R.id.navigation_apropos);
+        assertNull(database().getPublicite().getPicturePublicite());
+    }
+
+    @Test
+    public void leavingTheAboutPageDuringItsTaskStillStoresTheAdvert() throws Exception {
+        holdTasks();
+        select(R.id.nav_view, R.id.navigation_apropos);
+        select(R.id.nav_view, R.id.navigation_actualites);
+        runHeldTasks();
+        assertEquals("publicite.png", database().getPublicite().getPicturePublicite());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import fr.miriza.miriza.model.Utilisateur;
+import fr.miriza.miriza.ui.apropos.AproposFragment;
 import fr.miriza.miriza.ui.espaceclient.ModifDetailsCompteFragment;
 import fr.miriza.miriza.ui.espaceclient.MonCompteFragment;
 
@@ -50,5 +51,20 @@ public class CompteTest extends MirizaTestSupport {
         assertEquals("Jeanne", text(R.id.editTextPrenom));
         assertEquals("Grenoble", text(R.id.editTextVille));
         assertEquals("38000", text(R.id.editTextCodePostal));
+    }
+
+    @Test
+    public void leavingDuringTheRequestsStillSavesTheChange() throws Exception {
+        select(R.id.navigation, R.id.buttonModifierMenu);
+        type(R.id.editTextPrenom, "Jeanne");
+        holdTasks();
+        click(R.id.modifierMonCompte);
+        back();
+        select(R.id.nav_view, R.id.navigation_apropos);
+        runHeldTasks();
+        assertTrue(shown() instanceof AproposFragment);
+
+        show(new MonCompteFragment());
+        assertEquals("Jeanne", text(R.id.editTextPrenom));
     }
 }

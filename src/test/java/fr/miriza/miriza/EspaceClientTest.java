@@ -3,6 +3,7 @@ package fr.miriza.miriza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import fr.miriza.miriza.ui.apropos.AproposFragment;
 import fr.miriza.miriza.ui.espaceclient.ConnectFragment;
 import fr.miriza.miriza.ui.espaceclient.EspaceClientFragment;
 import fr.miriza.miriza.ui.espaceclient.ListDocumentsFragment;
@@ -27,6 +28,15 @@ public class EspaceClientTest extends MirizaTestSupport {
         login("jean.dupont@example.com", "secret2");
         assertEquals("Erreur de connexion", ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof EspaceClientFragment);
+    }
+
+    @Test
+    public void leavingDuringTheVerificationDoesNotStopTheApp() throws Exception {
+        holdTasks();
+        login("jean.dupont@example.com", "secret2");
+        select(R.id.nav_view, R.id.navigation_apropos);
+        runHeldTasks();
+        assertTrue(shown() instanceof AproposFragment);
     }
 
     @Test

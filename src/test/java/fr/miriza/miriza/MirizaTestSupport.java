@@ -25,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.MirizaServer;
 
@@ -38,9 +41,13 @@ public abstract class MirizaTestSupport {
 
     protected MirizaServer server;
     protected MainActivity activity;
+    private static final List<Runnable> heldTasks = new ArrayList<>();
+    private static boolean holding;
 
     @Before
     public void startServerAndApp() throws Exception {
+        heldTasks.clear();
+        holding = false;
         server = MirizaServer.start(8093, Paths.get("stubs/server/data"));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await();
@@ -51,8 +58,15 @@ public abstract class MirizaTestSupport {
         server.stop();
     }
 
-    /** Runs the main looper until no progress dialog shows, i.e. every AsyncTask has ended. */
+    /**
+     * Runs the main looper until no progress dialog shows, i.e. every AsyncTask has ended; while
+     * tasks are held, runs it once.
+     */
     protected static void await() throws InterruptedException {
+        if (holding) {
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,6 +77,23 @@ public abstract class MirizaTestSupport {
             assertTrue("a task did not end", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** From now on the app's tasks wait, so that a screen can be left while its request runs. */
+    protected static void holdTasks() {
+        holding = true;
+        ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+    }
+
+    /** Runs the held tasks in the order they were started, then lets the app go on as usual. */
+    protected static void runHeldTasks() throws InterruptedException {
+        holding = false;
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        while (!heldTasks.isEmpty()) {
+            heldTasks.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await();
     }
 
     protected Fragment shown() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import fr.miriza.miriza.model.Ticket;
+import fr.miriza.miriza.ui.apropos.AproposFragment;
 import fr.miriza.miriza.ui.espaceclient.ConnectFragment;
 import fr.miriza.miriza.ui.espaceclient.CreerTicketFragment;
 import fr.miriza.miriza.ui.espaceclient.ListTicketsFragment;
@@ -65,6 +66,22 @@ public class TicketsTest extends MirizaTestSupport {
     }
 
     @Test
+    public void unreachableServerKeepsTheStoredTickets() throws Exception {
+        server.stop();
+        show(new ListTicketsFragment());
+        assertEquals(2, rowCount(R.id.myListTickets));
+    }
+
+    @Test
+    public void leavingTheListDuringItsRequestDoesNotStopTheApp() throws Exception {
+        holdTasks();
+        show(new ListTicketsFragment());
+        select(R.id.nav_view, R.id.navigation_apropos);
+        runHeldTasks();
+        assertTrue(shown() instanceof AproposFragment);
+    }
+
+    @Test
     public void createdTicketReachesTheServerAndTheList() throws Exception {
         select(R.id.navigation_list, R.id.ajouter);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(R.id.editTextDateCreer));
@@ -79,6 +96,43 @@ public class TicketsTest extends MirizaTestSupport {
         Ticket created = stored("Écran noir");
         assertEquals("Le poste 12 ne démarre plus.", created.getMessage());
         assertEquals("Eleve", created.getPriorite());
+    }
+
+    @Test
+    public void failedCreationSaysSo() throws Exception {
+        select(R.id.navigation_list, R.id.ajouter);
+        type(R.id.editTextObjetCreer, "Écran noir");
+        server.stop();
+        click(R.id.buttonCreate);
+        assertEquals("L'incident n'a pas été créé", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() instanceof CreerTicketFragment);
+    }
+
+    @Test
+    public void leavingATicketFormDuringItsRequestStillSendsIt() throws Exception {
+        select(R.id.navigation_list, R.id.ajouter);
+        type(R.id.editTextObjetCreer, "Écran noir");
+        holdTasks();
+        click(R.id.buttonCreate);
+        back();
+        runHeldTasks();
+        assertEquals(List.of("Imprimante hors ligne", "Messagerie bloquée", "Écran noir"), subjects());
+
+        tapRow(R.id.myListTickets, 0);
+        select(R.id.navigation, R.id.modifier);
+        type(R.id.editTextObjetModif, "Imprimante réparée ?");
+        holdTasks();
+        click(R.id.modifierDetail);
+        back();
+        runHeldTasks();
+        assertEquals("Imprimante réparée ?", subjects().get(0));
+
+        tapRow(R.id.myListTickets, 0);
+        holdTasks();
+        select(R.id.navigation, R.id.supprimer);
+        back();
+        runHeldTasks();
+        assertEquals(List.of("Messagerie bloquée", "Écran noir"), subjects());
     }
 
     @Test

@@ -196,6 +196,7 @@ public class DataSource {
 
            }
 
+         cursor.close();
          return utilisateur;
     }
 
@@ -221,6 +222,7 @@ public class DataSource {
             version.setNumVersion(cursor.getString(cursor.getColumnIndex(MirizaBase.COLUMN_VERSION_NUM)));
         }
 
+        cursor.close();
         return version;
     }
 
@@ -248,6 +250,7 @@ public class DataSource {
 
         }
 
+        cursor.close();
         return listActualites;
     }
 
@@ -275,6 +278,7 @@ public class DataSource {
 
         }
 
+        cursor.close();
         return listTickets;
     }
 
@@ -301,6 +305,7 @@ public class DataSource {
 
         }
 
+        cursor.close();
         return listDocuments;
     }
 
@@ -325,6 +330,7 @@ public class DataSource {
             version.setNomVersion(cursor.getString(cursor.getColumnIndex(MirizaBase.COLUMN_VERSION_NOM)));
         }
 
+        cursor.close();
         return version;
     }
 
@@ -349,6 +355,7 @@ public class DataSource {
             version.setNomVersion(cursor.getString(cursor.getColumnIndex(MirizaBase.COLUMN_VERSION_NOM)));
         }
 
+        cursor.close();
         return version;
     }
     /**
@@ -437,6 +444,7 @@ public class DataSource {
             publicite.setPicturePublicite(cursor.getString(cursor.getColumnIndex(MirizaBase.COLUMN_PUBLICITE_PICTURE)));
         }
 
+        cursor.close();
         return publicite;
     }
 
@@ -501,6 +509,7 @@ public class DataSource {
         }
 
 
+        cursor.close();
         return actualite;
 
     }
@@ -532,6 +541,7 @@ public class DataSource {
         }
 
 
+        cursor.close();
         return ticket;
 
     }

@@ -111,11 +111,10 @@ public class MirizaBase {
             + COLUMN_TICKET_DATE + " date, " + COLUMN_TICKET_PRIORITE + " text not null );";
 
     /**
-     * "String" is not a SQLite type keyword, so numVersion gets NUMERIC affinity. For example,
-     * "12" is stored as the integer 12 and read back as "12", while "1.10" becomes 1.1.
+     * numVersion is text, so a version such as "1.10" is read back as it was written.
      */
     public static final String DATABASE_CREATE_VERSION = "create table "
-            + TABLE_VERSION + " (" + COLUMN_VERSION_ID +" integer primary key autoincrement, "+ COLUMN_VERSION_NUM +" String not null, "
+            + TABLE_VERSION + " (" + COLUMN_VERSION_ID +" integer primary key autoincrement, "+ COLUMN_VERSION_NUM +" text not null, "
             + COLUMN_VERSION_NOM + " text not null, "+ COLUMN_VERSION_DATE + " date );";
 
     // Commandes pour supprimer les tables

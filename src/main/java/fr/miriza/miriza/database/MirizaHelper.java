@@ -40,7 +40,7 @@ public class MirizaHelper extends SQLiteOpenHelper {
 
         String sqlCreateTableVersion = "create table version " +
                 "(versionId integer primary key autoincrement," +
-                " numVersion String not null, " +
+                " numVersion text not null, " +
                 "nomVersion text not null, " +
                 "dateVersion date );";
 

@@ -49,7 +49,7 @@ public class ThreadDownloadDocument implements Runnable {
                 urlConnection.disconnect();
             }
         } catch (IOException e) {
-            Log.e("Erreur lors du téléchargement : ", e.getMessage());
+            Log.e("Erreur lors du téléchargement : ", e.toString());
         }
     }
 }

@@ -45,7 +45,7 @@ public class ActualiteDetailsFragment extends Fragment {
 
         // Back replaces this screen with a new ActualitesFragment in nav_host_fragment instead of
         // popping the back stack. That fragment rebuilds the list and may sync again. The callback
-        // is tied to the activity's lifecycle, not to this fragment.
+        // is tied to this fragment's lifecycle, so it goes when the user leaves the details.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -56,7 +56,7 @@ public class ActualiteDetailsFragment extends Fragment {
                 ft.commit();
             }
         };
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
 
 
         actualiteDetailsViewModel =
@@ -92,6 +92,12 @@ public class ActualiteDetailsFragment extends Fragment {
         auteurView.setText(auteur);
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDataSource.close();
     }
 
 }

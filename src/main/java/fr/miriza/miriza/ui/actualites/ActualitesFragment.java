@@ -142,6 +142,15 @@ public class ActualitesFragment extends Fragment {
         return root;
     }
 
+    // The dialog goes with the screen, even while its task still runs.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progression != null) {
+            progression.dismiss();
+        }
+    }
+
     private void LaunchActualise()
     {
         AppelWs appelWs = new AppelWs();
@@ -169,7 +178,7 @@ public class ActualitesFragment extends Fragment {
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
             textResult = response.toString();
         } catch (Exception e) {
-            Log.e("Erreur lors de l'envoi de la requête : ", e.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", e.toString());
         }
         return textResult;
     }
@@ -236,7 +245,7 @@ public class ActualitesFragment extends Fragment {
             }
 
         } catch (Exception e) {
-            Log.e("Erreur lors de l'envoi de la requête : ", e.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", e.toString());
         }
         return listActualites;
     }
@@ -302,7 +311,7 @@ public class ActualitesFragment extends Fragment {
 
             }
         } catch (Exception e) {
-            Log.e("Erreur lors de l'envoi de la requête : ", e.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", e.toString());
         }
 
 
@@ -341,6 +350,8 @@ public class ActualitesFragment extends Fragment {
         //A la fin de la requête.
         @Override
         protected void onPostExecute(ArrayList<Actualite> aVoid) {
+            // The user left the screen while the sync ran: its dialog went with the view.
+            if (!isAdded()) return;
             // The returned list is ignored and the whole table is reloaded. The screen therefore
             // shows local data even when the sync was skipped or failed.
             listActualites = mDataSource.getAllActualites();
@@ -359,7 +370,8 @@ public class ActualitesFragment extends Fragment {
         ArrayList<Actualite> listActualiteServeur = new ArrayList<>();
 
         //Vérification de la connexion internet
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The dialog's context, since getActivity() is null once the user has left the screen.
+        ConnectivityManager cm = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo(); //Retourne des informations détaillées sur le réseau actuellement actif
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
@@ -388,12 +400,14 @@ public class ActualitesFragment extends Fragment {
 
                     //On modifie la version de la table version.
                     Version version = new Version();
-                    // The stored version changes only on this path. A later sync against the same
-                    // server version downloads nothing.
+                    // The stored version changes only on this path, and only when the whole list
+                    // was stored. A later sync against the same server version downloads nothing.
                     version.setNumVersion(retourVersion);
                     // Reusing the current row id makes this an update of the existing version row.
                     version.setIdVersion(mDataSource.getVersionActualite().getIdVersion());
-                    mDataSource.updateVersionActualite(version);
+                    if (listActualites.size() == listActualiteServeur.size()) {
+                        mDataSource.updateVersionActualite(version);
+                    }
 
                 }
             }

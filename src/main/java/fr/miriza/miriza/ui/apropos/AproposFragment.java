@@ -104,7 +104,7 @@ public class AproposFragment extends Fragment {
         else{
             //Si on n'est pas connecté on vérifie si on a un numéro de version dans la base de données
             //Si on en a un on récupère les informations dans le base de données.
-            if(mDataSource.getVersionActualite().getNumVersion()!=null)
+            if(mDataSource.getVersionPublicite().getNumVersion()!=null)
             {
 
                 Publicite publiciteview = new Publicite();
@@ -116,6 +116,15 @@ public class AproposFragment extends Fragment {
             }
         }
         return root;
+    }
+
+    // The dialog goes with the screen, even while its task still runs.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progression != null) {
+            progression.dismiss();
+        }
     }
 
     //lancemenet des appels Web Service
@@ -135,7 +144,7 @@ public class AproposFragment extends Fragment {
             SoapPrimitive result=(SoapPrimitive)envelope.getResponse();
             textResult = result.toString();
         } catch (Exception e) {
-            Log.e("Erreur lors de l'envoi de la requête : ", e.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", e.toString());
         }
         return textResult;
     }
@@ -179,10 +188,11 @@ public class AproposFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            Log.e("Erreur lors de l'envoi de la requête : ", e.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", e.toString());
         }
 
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The dialog's context, since getActivity() is null once the user has left the screen.
+        ConnectivityManager cm = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnected();
@@ -200,9 +210,16 @@ public class AproposFragment extends Fragment {
                         urlConnection.disconnect();
                         throw new IOException("Nom de fichier invalide : "+publicite.getPicturePublicite());
                     }
-                    FileOutputStream out = new FileOutputStream(file);
+                    // Decoded before the file is opened, so a picture that can't be read leaves
+                    // the stored one as it was.
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if(bitmap == null) {
+                        urlConnection.disconnect();
+                        throw new IOException("Image illisible : "+publicite.getPicturePublicite());
+                    }
+                    FileOutputStream out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG,85,out);
+                    out.close();
                     System.out.println("INFO PATH"+path+publicite.getPicturePublicite());
                     int ch;
                     while ((ch = in.read()) != -1) {
@@ -228,7 +245,7 @@ public class AproposFragment extends Fragment {
     public final Publicite SynchronisationServeur(){
         Publicite publiciteView = new Publicite();
         //Vérification de la connexion
-        ConnectivityManager cm_synchro = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm_synchro = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork_synchro = cm_synchro.getActiveNetworkInfo();
         boolean isConnected_synchro = activeNetwork_synchro != null &&
                 activeNetwork_synchro.isConnected();
@@ -238,13 +255,16 @@ public class AproposFragment extends Fragment {
             String result = executionRequeteVersionPublicite(URL, NAMESPACE, METHODNAME_PUBLICITE_VERSION, PARAMETRES_PUBLICITE_VERSION);
             System.out.println("Informations double connexion :"+result);
             //Si il n'est pas nul et que l'objet de la base de données retourne un objet ou le numéro de version ne correspond pas on exécute la requête
-            if(result!=null && mDataSource.getVersionPublicite().getNumVersion()!=result) {
+            if(result!=null && !result.equals(mDataSource.getVersionPublicite().getNumVersion())) {
                 publiciteView = executionRequetePublicite(URL, NAMESPACE, METHODNAME_PUBLICITE, PARAMETRES_PUBLICITE);
                 //On met à jour le numéro de version dans la base de données SQLITE
                 Version versionAEnregistrer = new Version();
                 versionAEnregistrer.setNumVersion(result);
                 versionAEnregistrer.setIdVersion(mDataSource.getVersionPublicite().getIdVersion());
-                mDataSource.updateVersionPublicite(versionAEnregistrer);
+                // Only once an advert was read, so a failed request is tried again next time.
+                if(publiciteView.getIdPublicite() != null) {
+                    mDataSource.updateVersionPublicite(versionAEnregistrer);
+                }
             }
         }
         return publiciteView;
@@ -272,6 +292,8 @@ public class AproposFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Publicite publicite) {
+            // The user left the screen while the task ran: its dialog went with the view.
+            if (!isAdded()) return;
             // récupération des données issues du service web
             Publicite publiciteView = new Publicite();
             System.out.println("ATTENTION");

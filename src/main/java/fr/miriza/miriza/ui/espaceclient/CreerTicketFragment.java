@@ -122,6 +122,15 @@ public class CreerTicketFragment extends Fragment {
         return root;
     }
 
+    // The dialog goes with the screen, even while its task still runs.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progression != null) {
+            progression.dismiss();
+        }
+    }
+
     //lancement de l'enregistrement sur appel Web Service
     private void launchCreation() {
         AppelWs etape1 = new AppelWs();
@@ -132,7 +141,8 @@ public class CreerTicketFragment extends Fragment {
     public final Ticket SynchronisationServeur(){
         Ticket ticket = new Ticket();
         //Controle de la connexion
-        ConnectivityManager cm_synchro = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The dialog's context, since getActivity() is null once the user has left the screen.
+        ConnectivityManager cm_synchro = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork_synchro = cm_synchro.getActiveNetworkInfo();
         boolean isConnected_synchro = activeNetwork_synchro != null &&
                 activeNetwork_synchro.isConnected();
@@ -159,7 +169,7 @@ public class CreerTicketFragment extends Fragment {
             request.addProperty(PARAMETRE[7],ticket.getObjet());
 
         } catch (Exception e){
-            Log.e("CreerTicket Fragment",e.getMessage());
+            Log.e("CreerTicket Fragment",e.toString());
         }
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -181,7 +191,7 @@ public class CreerTicketFragment extends Fragment {
             }
         }
         catch (Exception e) {
-            Log.e("Erreur lors de l'envoi de la requête : ", e.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", e.toString());
         }
         return ticket;
     }
@@ -208,6 +218,8 @@ public class CreerTicketFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Ticket ticketTest) {
+            // The user left the screen while the task ran: its dialog went with the view.
+            if (!isAdded()) return;
             progression.dismiss();
             // validation reste null si le serveur n'a pas répondu
             if (validation != null && validation==5)
@@ -219,7 +231,12 @@ public class CreerTicketFragment extends Fragment {
                 ListTicketsFragment fragmentTicketsList = new ListTicketsFragment();
                 fragmentTransaction.add(fragmentTicketsList,"ticketsList");
                 fragmentTransaction.replace(R.id.nav_host_fragment,fragmentTicketsList);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
+            }
+            else
+            {
+                Toast.makeText(getContext().getApplicationContext(),
+                        "L'incident n'a pas été créé", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -89,13 +89,23 @@ public class EspaceClientFragment extends Fragment {
         return root;
     }
 
+    // The dialog goes with the screen, even while its task still runs.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progression != null) {
+            progression.dismiss();
+        }
+    }
+
     private void launchVerification() {
         new AppelWs().execute();
     }
 
     public final Integer SynchronisationServeur() {
         Integer resultat = 0;
-        ConnectivityManager connMgr = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The dialog's context, since getActivity() is null once the user has left the screen.
+        ConnectivityManager connMgr = (ConnectivityManager)progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             resultat = executionVerificationAuthente(URL, NAMESPACE, METHODNAME_VERIFICATION_AUTHENTE, PARAMETRES_VERIFICATION);
@@ -112,7 +122,7 @@ public class EspaceClientFragment extends Fragment {
             request.addProperty(pPARAMETRES[0], username.getText().toString());
             request.addProperty(pPARAMETRES[1], password.getText().toString());
         } catch (Exception ex) {
-            Log.e("Authente Fragment", ex.getMessage());
+            Log.e("Authente Fragment", ex.toString());
         }
 
         SoapSerializationEnvelope envelope =
@@ -127,7 +137,7 @@ public class EspaceClientFragment extends Fragment {
             resultSoap = (SoapPrimitive) envelope.getResponse();
             result = Integer.valueOf(resultSoap.toString());
         } catch (Exception ex) {
-            Log.e("Erreur lors de l'envoi de la requête : ", ex.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", ex.toString());
         }
         return result;
     }
@@ -173,9 +183,9 @@ public class EspaceClientFragment extends Fragment {
                     ConnectFragment connectFragment = new ConnectFragment();
                     transaction.add(connectFragment, "connectFragment");
                     transaction.replace(R.id.nav_host_fragment, connectFragment);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                 }
-            } else {
+            } else if (getContext() != null) {
                 Toast.makeText(getContext().getApplicationContext(), "Erreur de connexion", Toast.LENGTH_LONG).show();
             }
         }

@@ -110,7 +110,6 @@ public class ListDocumentsFragment extends Fragment {
         ConnectivityManager connMgr = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            mDataSource.deleteAllDocument();
             LaunchActualise();
         } else {
             if (mDataSource.getVersionActualite().getNumVersion() != null) {
@@ -133,7 +132,7 @@ public class ListDocumentsFragment extends Fragment {
                     try {
                         thread.join();
                     } catch (InterruptedException e) {
-                        Log.e("ListDocumentsFragment", e.getMessage());
+                        Log.e("ListDocumentsFragment", e.toString());
                     }
                     String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + selectedDocument.getNomDocument();
                     File file = new File(path);
@@ -148,6 +147,15 @@ public class ListDocumentsFragment extends Fragment {
 
 
         return root;
+    }
+
+    // The dialog goes with the screen, even while its task still runs.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progression != null) {
+            progression.dismiss();
+        }
     }
 
     private void LaunchActualise() {
@@ -173,7 +181,7 @@ public class ListDocumentsFragment extends Fragment {
             textResult = resultSoap.toString();
 
         } catch (Exception ex) {
-            Log.e("Erreur lors de l'envoi de la requête : ", ex.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", ex.toString());
         }
         return textResult;
     }
@@ -226,7 +234,7 @@ public class ListDocumentsFragment extends Fragment {
             }
 
         } catch (Exception ex) {
-            Log.e("Erreur lors de l'envoi de la requête : ", ex.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", ex.toString());
         }
         return resultatDocuments;
     }
@@ -246,7 +254,7 @@ public class ListDocumentsFragment extends Fragment {
             request.addProperty(pPARAMETRES[0], utilisateur.getEmail());
             request.addProperty(pPARAMETRES[1], utilisateur.getPassword());
         } catch (Exception ex) {
-            Log.e("ListDocumentsFragment", ex.getMessage());
+            Log.e("ListDocumentsFragment", ex.toString());
         }
 
         SoapSerializationEnvelope envelope =
@@ -285,14 +293,17 @@ public class ListDocumentsFragment extends Fragment {
                         document.setDate(String.valueOf(soapDocument.getProperty("date").toString()));
                     }
 
-                    mDataSource.createDocument(document);
-
                     listDocument.add(document);
                 }
             }
+            // The stored documents are replaced only once the whole answer was read.
+            mDataSource.deleteAllDocument();
+            for (Document document : listDocument) {
+                mDataSource.createDocument(document);
+            }
 
         } catch (Exception ex) {
-            Log.e("Erreur lors de l'envoi de la requête : ", ex.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", ex.toString());
         }
         return listDocument;
     }
@@ -301,7 +312,8 @@ public class ListDocumentsFragment extends Fragment {
     public final ArrayList<Document> SynchronisationServeur() {
         ArrayList<Document> resultat = new ArrayList<>();
         ArrayList<Document> resultatVerification = new ArrayList<>();
-        ConnectivityManager connMgr = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The dialog's context, since getActivity() is null once the user has left the screen.
+        ConnectivityManager connMgr = (ConnectivityManager)progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             resultat = executionRequeteDocument(URL, NAMESPACE, METHODNAME_LISTDOCUMENTS, PARAMETRES_LISTDOCUMENTS);
@@ -332,6 +344,8 @@ public class ListDocumentsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<Document> result) {
+            // The user left the screen while the task ran: its dialog went with the view.
+            if (!isAdded()) return;
 
             listDocuments = mDataSource.getAllDocuments();
             documentAdapter = new DocumentAdapter(getActivity(), R.layout.content_document_details, listDocuments);

@@ -124,7 +124,6 @@ public class ListTicketsFragment extends Fragment {
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
 
-            mDataSource.deleteAllTicket();
             LaunchActualise();
 
         //si le téléphone n'est pas connecté à internet
@@ -202,6 +201,15 @@ public class ListTicketsFragment extends Fragment {
         }
     };
 
+    // The dialog goes with the screen, even while its task still runs.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progression != null) {
+            progression.dismiss();
+        }
+    }
+
     //fonction permettant de lancer la synchronisation
     private void LaunchActualise() {
 
@@ -240,6 +248,8 @@ public class ListTicketsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<Ticket> result) {
+            // The user left the screen while the task ran: its dialog went with the view.
+            if (!isAdded()) return;
             listTickets = mDataSource.getAllTickets();
             ticketAdapter = new TicketAdapter(getActivity(),R.layout.content_ticket_details,listTickets);
             myListView.setAdapter(ticketAdapter);
@@ -265,7 +275,7 @@ public class ListTicketsFragment extends Fragment {
             httpTransport.call(NAMESPACE + METHODNAME, envelope);
             textResult = ((SoapPrimitive) envelope.getResponse()).toString();
         }catch(Exception e){
-            Log.e("Erreur lors de l'envoi de la requête : ", e.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", e.toString());
         }
         return textResult;
 
@@ -315,7 +325,7 @@ public class ListTicketsFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            Log.e("Erreur lors de l'envoi de la requête : ", e.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", e.toString());
         }
 
         return listResultats;
@@ -336,7 +346,7 @@ public class ListTicketsFragment extends Fragment {
             request.addProperty(PARAMETRES[0], leUtilisateur.getEmail());
             request.addProperty(PARAMETRES[1], leUtilisateur.getPassword());
         }catch(Exception e){
-            Log.e("ListTicketsFragment", e.getMessage());}
+            Log.e("ListTicketsFragment", e.toString());}
         //transtyper la requête
         SoapSerializationEnvelope envelope =new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
@@ -375,13 +385,16 @@ public class ListTicketsFragment extends Fragment {
                     if (row.getProperty("idRefBug").toString() != null) {
                         unIncident.setTicketNumero(String.valueOf(row.getProperty("idRefBug").toString()));
                     }
-                    mDataSource.createTicket(unIncident);
-
                     listResultats.add(unIncident);
                 }
             }
+            // The stored tickets are replaced only once the whole answer was read.
+            mDataSource.deleteAllTicket();
+            for (Ticket unIncident : listResultats) {
+                mDataSource.createTicket(unIncident);
+            }
         }catch(Exception e){
-            Log.e("Erreur lors de l'envoi de la requête : ", e.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", e.toString());
         }
         return listResultats;
 
@@ -392,7 +405,8 @@ public class ListTicketsFragment extends Fragment {
         ArrayList<Ticket> version = new ArrayList<>();
         ArrayList<Ticket> listResultats = new ArrayList<>();
 
-        ConnectivityManager connMgr = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The dialog's context, since getActivity() is null once the user has left the screen.
+        ConnectivityManager connMgr = (ConnectivityManager)progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
 

@@ -172,6 +172,15 @@ public class ModifDetailsCompteFragment extends Fragment {
         return root;
     }
 
+    // The dialog goes with the screen, even while its task still runs.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progression != null) {
+            progression.dismiss();
+        }
+    }
+
     //fonction permettant de lancer la modification du compte
     private void LaunchModification() {
 
@@ -210,6 +219,8 @@ public class ModifDetailsCompteFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Utilisateur result) {
+            // The user left the screen while the task ran: its dialog went with the view.
+            if (!isAdded()) return;
 
 
             progression.dismiss();
@@ -219,8 +230,10 @@ public class ModifDetailsCompteFragment extends Fragment {
                 final Fragment fragment = new MonCompteFragment();
                 transaction.add(fragment,"monCompteFragment");
                 transaction.replace(R.id.nav_host_fragment, fragment);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
 
+            } else {
+                Toast.makeText(getContext().getApplicationContext(), "Le compte n'a pas été modifié", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -230,7 +243,8 @@ public class ModifDetailsCompteFragment extends Fragment {
     public final Utilisateur SynchronisationServeur() {
         Utilisateur leUtilisateur = new Utilisateur();
 
-        ConnectivityManager connMgr = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The dialog's context, since getActivity() is null once the user has left the screen.
+        ConnectivityManager connMgr = (ConnectivityManager)progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
 
@@ -256,7 +270,7 @@ public class ModifDetailsCompteFragment extends Fragment {
             request.addProperty(PARAMETRES[6], UtilisateurMonCompte.getPays());
             request.addProperty(PARAMETRES[7], UtilisateurMonCompte.getCodePostal());
         } catch (Exception e) {
-            Log.e("CreerCompte Fragment", e.getMessage());
+            Log.e("CreerCompte Fragment", e.toString());
         }
         //transtyper la requête
         SoapSerializationEnvelope envelope =new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -281,7 +295,7 @@ public class ModifDetailsCompteFragment extends Fragment {
                 }
             }
         }catch(Exception e){
-            Log.e("Erreur lors de l'envoi de la requête : ", e.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", e.toString());
         }
         return  UtilisateurMonCompte;
     }

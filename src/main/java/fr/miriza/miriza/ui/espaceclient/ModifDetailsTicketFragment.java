@@ -173,6 +173,15 @@ public class ModifDetailsTicketFragment extends Fragment {
     }
 
 
+    // The dialog goes with the screen, even while its task still runs.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progression != null) {
+            progression.dismiss();
+        }
+    }
+
     private void LaunchModification()
     {
         new AppelWs().execute();
@@ -207,6 +216,8 @@ public class ModifDetailsTicketFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Ticket ticket) {
+            // The user left the screen while the task ran: its dialog went with the view.
+            if (!isAdded()) return;
             progression.dismiss();
             if (validation != null && validation == 9) {
                 Toast.makeText(getContext().getApplicationContext(), "L'incident a été modifié", Toast.LENGTH_LONG).show();
@@ -214,7 +225,9 @@ public class ModifDetailsTicketFragment extends Fragment {
                 ListTicketsFragment listeTicketsFragment=new ListTicketsFragment();
                 fragmentTransaction.add(listeTicketsFragment,"ticketsList");
                 fragmentTransaction.replace(R.id.nav_host_fragment,listeTicketsFragment);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
+            } else {
+                Toast.makeText(getContext().getApplicationContext(), "L'incident n'a pas été modifié", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -223,7 +236,8 @@ public class ModifDetailsTicketFragment extends Fragment {
      * Without an active connection no request is sent, and validation keeps its previous value.
      */
     public Ticket SynchronisationServeur(){
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The dialog's context, since getActivity() is null once the user has left the screen.
+        ConnectivityManager cm = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         Ticket ticketRetour=new Ticket();
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) {
@@ -249,7 +263,7 @@ public class ModifDetailsTicketFragment extends Fragment {
             requeteSoap.addProperty(parametres[7],ticket.getObjet());
         }
         catch (Exception ex) {
-            Log.e("CreerTicket Fragment",ex.getMessage());
+            Log.e("CreerTicket Fragment",ex.toString());
         }
         SoapSerializationEnvelope enveloppe = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         enveloppe.setOutputSoapObject(requeteSoap);
@@ -271,7 +285,7 @@ public class ModifDetailsTicketFragment extends Fragment {
             }
         }
         catch (Exception ex) {
-            Log.e("Erreur lors de l'envoi de la requête : ", ex.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", ex.toString());
         }
         return  ticket;
     }

@@ -162,6 +162,15 @@ public class MonCompteFragment extends Fragment {
         }
     };
 
+    // The dialog goes with the screen, even while its task still runs.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progression != null) {
+            progression.dismiss();
+        }
+    }
+
     private void LaunchModification()
     {
         new AppelWs().execute();
@@ -194,6 +203,8 @@ public class MonCompteFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Utilisateur utilisateur) {
+            // The user left the screen while the task ran: its dialog went with the view.
+            if (!isAdded()) return;
             editTextPrenom.setText(utilisateur.getPrenom());
             editTextNom.setText(utilisateur.getNom());
             editTextEmail.setText(utilisateur.getEmail());
@@ -209,7 +220,8 @@ public class MonCompteFragment extends Fragment {
      * Utilisateur is returned.
      */
     public Utilisateur SynchronisationServeur(){
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The dialog's context, since getActivity() is null once the user has left the screen.
+        ConnectivityManager cm = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         Utilisateur utilisateurRetour=new Utilisateur();
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) {
@@ -233,7 +245,7 @@ public class MonCompteFragment extends Fragment {
             requeteSoap.addProperty(parametres[7],utilisateur.getCodePostal());
         }
         catch (Exception ex) {
-            Log.e("modifCompte Fragment",ex.getMessage());
+            Log.e("modifCompte Fragment",ex.toString());
         }
         SoapSerializationEnvelope enveloppe = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         enveloppe.setOutputSoapObject(requeteSoap);
@@ -274,7 +286,7 @@ public class MonCompteFragment extends Fragment {
             }
         }
         catch (Exception ex) {
-            Log.e("Erreur lors de l'envoi de la requête : ", ex.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", ex.toString());
         }
         return  utilisateur;
     }

@@ -1,6 +1,7 @@
 package fr.miriza.miriza.ui.espaceclient;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -68,7 +69,7 @@ public class TicketDetailsFragment extends Fragment {
     final String METHODNAME_SUPPRESSION_TICKET = "ticket";
     /**
      * The order of these names matters: executionRequeteTicket binds index 0 to the email, 1 to
-     * the password, 2 to "validation", and so on up to 7 for the message, so reordering them sends
+     * the password, 2 to "validation", and so on up to 7 for the subject, so reordering them sends
      * values under the wrong names.
      */
     final String[] PARAMETRES_TICKETS = {"email","password","validation","idRefBug","gravite","date","description","objet"};
@@ -207,6 +208,15 @@ public class TicketDetailsFragment extends Fragment {
         }
     };
 
+    // The dialog goes with the screen, even while its task still runs.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progression != null) {
+            progression.dismiss();
+        }
+    }
+
     /**
      * An AsyncTask can be executed only once, so each tap on delete needs a new instance.
      */
@@ -221,7 +231,8 @@ public class TicketDetailsFragment extends Fragment {
         Ticket ticketsMisAJour = new Ticket();
         ArrayList<Ticket> listTickets = new ArrayList<>();
         ArrayList<Utilisateur> listUser = new ArrayList<>();
-        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+        // The dialog's context, since getActivity() is null once the user has left the screen.
+        ConnectivityManager connectivityManager = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // With no active network, no request is made and validation keeps its previous value,
         // which is null if no call has run yet.
@@ -243,13 +254,13 @@ public class TicketDetailsFragment extends Fragment {
             soapObject.addProperty(parametres[3], ticket.getTicketNumero());
             soapObject.addProperty(parametres[4], ticket.getPriorite());
             soapObject.addProperty(parametres[5], ticket.getDate());
-            soapObject.addProperty(parametres[6], ticket.getObjet());
-            soapObject.addProperty(parametres[7], ticket.getMessage());
+            soapObject.addProperty(parametres[6], ticket.getMessage());
+            soapObject.addProperty(parametres[7], ticket.getObjet());
         }catch (Exception e)
         {
             // If adding a property fails, the error is only logged and the request is still sent
             // with the properties added so far.
-            Log.e("SupprimerTicket Fragment",e.getMessage());
+            Log.e("SupprimerTicket Fragment",e.toString());
 
         }
 
@@ -280,7 +291,7 @@ public class TicketDetailsFragment extends Fragment {
 
         } catch (Exception e)
         {
-            Log.e("Erreur lors de l'envoi de la requête : ", e.getMessage());
+            Log.e("Erreur lors de l'envoi de la requête : ", e.toString());
         }
         // The ticket field is returned unchanged, so the server's answer reaches the caller only
         // through the validation field.
@@ -314,10 +325,12 @@ public class TicketDetailsFragment extends Fragment {
         @Override
         protected void onPostExecute(Ticket ticket)
         {
+            // The user left the screen while the task ran: its dialog went with the view.
+            if (!isAdded()) return;
             progression.dismiss();
             // Only a validation value of 6 counts as a completed deletion. Any other value,
             // including the 0 set before the call or null when no call was made, leaves the user
-            // on this screen with no message.
+            // on this screen with an error message.
             if(validation != null && validation==6) {
                 Toast.makeText(getContext().getApplicationContext(), "L'incident a été supprimé", Toast.LENGTH_LONG).show();
                 //retour sur la liste de tickets
@@ -325,7 +338,9 @@ public class TicketDetailsFragment extends Fragment {
                 ListTicketsFragment listTicketFragment = new ListTicketsFragment();
                 transactionListTickets.add(listTicketFragment,"ticketsList");
                 transactionListTickets.replace(R.id.nav_host_fragment, listTicketFragment);
-                transactionListTickets.commit();
+                transactionListTickets.commitAllowingStateLoss();
+            } else {
+                Toast.makeText(getContext().getApplicationContext(), "L'incident n'a pas été supprimé", Toast.LENGTH_LONG).show();
             }
         }
     }
