@@ -48,13 +48,13 @@ public class ActualiteAdapter extends ArrayAdapter<Actualite> {
             // in a freshly inflated row.
             if (actualite!= null) {
                 // On récupère la date  de l'actualité
-                TextView textViewDate = (TextView) view.findViewById(R.id.textViewActualiteDetailsDate);
+                TextView textViewDate = view.findViewById(R.id.textViewActualiteDetailsDate);
                 // On récupère le titre de l'actualité
-                TextView textViewTitre = (TextView) view.findViewById(R.id.textViewActualiteDetailsTitre);
+                TextView textViewTitre = view.findViewById(R.id.textViewActualiteDetailsTitre);
                 //On récupère l'id de l'actualité
-                TextView textviewIdActualite = (TextView) view.findViewById(R.id.textViewActualiteDetailsIdActualite);
+                TextView textviewIdActualite = view.findViewById(R.id.textViewActualiteDetailsIdActualite);
                 //On récupère l'auteur de l'actualité
-                TextView textviewAuteur = (TextView) view.findViewById(R.id.textViewAuteur);
+                TextView textviewAuteur = view.findViewById(R.id.textViewAuteur);
 
                 textViewDate.setText(actualite.getDate());
                 textviewAuteur.setText(actualite.getAuteur());

@@ -48,12 +48,12 @@ public class DocumentAdapter extends ArrayAdapter<Document> {
             // in a freshly inflated row.
             if (document!= null) {
                 // On récupère la date  de document
-                TextView textViewDate = (TextView) view.findViewById(R.id.textViewDocumentDetailsDate);
+                TextView textViewDate = view.findViewById(R.id.textViewDocumentDetailsDate);
                 // On récupère le nom du document
-                TextView textViewNomDocument = (TextView) view.findViewById(R.id.textViewDocumentDetailsTitre);
+                TextView textViewNomDocument = view.findViewById(R.id.textViewDocumentDetailsTitre);
                 //On récupère l'id du document
-                TextView textviewIdDocument = (TextView) view.findViewById(R.id.textViewDocumentDetailsIdDocument);
-                TextView textViewType = (TextView) view.findViewById(R.id.textViewDocumentDetailsType);
+                TextView textviewIdDocument = view.findViewById(R.id.textViewDocumentDetailsIdDocument);
+                TextView textViewType = view.findViewById(R.id.textViewDocumentDetailsType);
 
                 textViewDate.setText(document.getDate());
                 textViewNomDocument.setText(document.getNomDocument());

@@ -49,11 +49,11 @@ public class TicketAdapter extends ArrayAdapter<Ticket> {
             // in a freshly inflated row.
             if (ticket!= null) {
                 // On récupère la date  de ticket
-                TextView textViewDate = (TextView) view.findViewById(R.id.textViewTicketDetailsDate);
+                TextView textViewDate = view.findViewById(R.id.textViewTicketDetailsDate);
                 // On récupère l'objet du ticket
-                TextView textViewNomTicket = (TextView) view.findViewById(R.id.textViewTicketDetailsTitre);
+                TextView textViewNomTicket = view.findViewById(R.id.textViewTicketDetailsTitre);
                 //On récupère l'id du ticket
-                TextView textviewIdTicket = (TextView) view.findViewById(R.id.textViewTicketDetailsIdTicket);
+                TextView textviewIdTicket = view.findViewById(R.id.textViewTicketDetailsIdTicket);
 
                 textViewDate.setText(ticket.getDate());
                 textViewNomTicket.setText(ticket.getObjet());

@@ -223,19 +223,19 @@ public class ActualitesFragment extends Fragment {
                     }
 
                     if (soapObject.getProperty("titre").toString() != null) {
-                        actualite.setTitre(String.valueOf(soapObject.getProperty("titre").toString()));
+                        actualite.setTitre(soapObject.getProperty("titre").toString());
                     }
 
                     if (soapObject.getProperty("details").toString() != null) {
-                        actualite.setDetails(String.valueOf(soapObject.getProperty("details").toString()));
+                        actualite.setDetails(soapObject.getProperty("details").toString());
                     }
 
                     if (soapObject.getProperty("date").toString() != null) {
-                        actualite.setDate(String.valueOf(soapObject.getProperty("date").toString()));
+                        actualite.setDate(soapObject.getProperty("date").toString());
                     }
 
                     if (soapObject.getProperty("auteur").toString() != null) {
-                        actualite.setAuteur(String.valueOf(soapObject.getProperty("auteur").toString()));
+                        actualite.setAuteur(soapObject.getProperty("auteur").toString());
                     }
 
                     listActualites.add(actualite);
@@ -286,19 +286,19 @@ public class ActualitesFragment extends Fragment {
                     }
 
                     if (soapObject.getProperty("titre").toString() != null) {
-                        actualite.setTitre(String.valueOf(soapObject.getProperty("titre").toString()));
+                        actualite.setTitre(soapObject.getProperty("titre").toString());
                     }
 
                     if (soapObject.getProperty("details").toString() != null) {
-                        actualite.setDetails(String.valueOf(soapObject.getProperty("details").toString()));
+                        actualite.setDetails(soapObject.getProperty("details").toString());
                     }
 
                     if (soapObject.getProperty("date").toString() != null) {
-                        actualite.setDate(String.valueOf(soapObject.getProperty("date").toString()));
+                        actualite.setDate(soapObject.getProperty("date").toString());
                     }
 
                     if (soapObject.getProperty("auteur").toString() != null) {
-                        actualite.setAuteur(String.valueOf(soapObject.getProperty("auteur").toString()));
+                        actualite.setAuteur(soapObject.getProperty("auteur").toString());
                     }
 
                     // The insert happens before the item is added to the returned list.

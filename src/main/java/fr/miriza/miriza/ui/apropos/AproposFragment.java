@@ -91,7 +91,7 @@ public class AproposFragment extends Fragment {
             mDataSource.createVersion(versionAEnregistrer);
         }
         //composantes graphique
-        imageViewPublicite = (ImageView) root.findViewById(R.id.imageViewPublicite);
+        imageViewPublicite = root.findViewById(R.id.imageViewPublicite);
         //vérification de la connexion
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -173,16 +173,16 @@ public class AproposFragment extends Fragment {
                         publicite.setIdPublicite(id);
                     }
                     if(j.getProperty("nomPublicite").toString()!=null) {
-                        publicite.setNomPublicite(String.valueOf(j.getProperty("nomPublicite").toString()));
+                        publicite.setNomPublicite(j.getProperty("nomPublicite").toString());
                     }
                     if(j.getProperty("picturePublicite").toString()!=null) {
-                        publicite.setPicturePublicite(String.valueOf(j.getProperty("picturePublicite").toString()));
+                        publicite.setPicturePublicite(j.getProperty("picturePublicite").toString());
                     }
                     if(j.getProperty("positionPublicite").toString()!=null) {
-                        publicite.setPositionPublicite(String.valueOf(j.getProperty("positionPublicite").toString()));
+                        publicite.setPositionPublicite(j.getProperty("positionPublicite").toString());
                     }
                     if(j.getProperty("statut").toString()!=null) {
-                        publicite.setStatut(String.valueOf(j.getProperty("statut").toString()));
+                        publicite.setStatut(j.getProperty("statut").toString());
                     }
                     mDataSource.createPublicite(publicite);
                 }

@@ -85,11 +85,11 @@ public class CreerTicketFragment extends Fragment {
         // recupération de l'utilisateur connecté pour l'envoi du ticket
         utilisateur = new Utilisateur();
         utilisateur = mDataSource.getUtilisateurConnected();
-        buttonCreate = (Button)root.findViewById(R.id.buttonCreate);
-        EditText editTextTextMultiLineDescription = (EditText) root.findViewById(R.id.editTextTextMultiLineDescriptionCreer);
-        EditText editTextObjet = (EditText) root.findViewById(R.id.editTextObjetCreer);
-        EditText editTextDate = (EditText) root.findViewById(R.id.editTextDateCreer);
-        Spinner dropDown = (Spinner) root.findViewById(R.id.prioritespinnerCreer);
+        buttonCreate = root.findViewById(R.id.buttonCreate);
+        EditText editTextTextMultiLineDescription = root.findViewById(R.id.editTextTextMultiLineDescriptionCreer);
+        EditText editTextObjet = root.findViewById(R.id.editTextObjetCreer);
+        EditText editTextDate = root.findViewById(R.id.editTextDateCreer);
+        Spinner dropDown = root.findViewById(R.id.prioritespinnerCreer);
 
         // Ajoutez la date actuelle comme valeur par défaut
         Date date = new Date();
@@ -115,7 +115,7 @@ public class CreerTicketFragment extends Fragment {
                 ticket.setMessage(editTextTextMultiLineDescription.getText().toString());
                 // Remplir la requête avec la valeur choisi par l'utilisateur
                 int position = dropDown.getSelectedItemPosition();
-                ticket.setPriorite(tabGravite[position].toString());
+                ticket.setPriorite(tabGravite[position]);
                 launchCreation();
             }
         });

@@ -212,20 +212,20 @@ public class ListDocumentsFragment extends Fragment {
 
                     Document document = new Document();
 
-                    if ((soapDocument.getProperty("idDocument").toString()) != null) {
+                    if (soapDocument.getProperty("idDocument").toString() != null) {
                         document.setIdDocument(Integer.valueOf(soapDocument.getProperty("idDocument").toString()));
                     }
-                    if ((soapDocument.getProperty("description").toString()) != null) {
-                        document.setDescription(String.valueOf(soapDocument.getProperty("description").toString()));
+                    if (soapDocument.getProperty("description").toString() != null) {
+                        document.setDescription(soapDocument.getProperty("description").toString());
                     }
-                    if ((soapDocument.getProperty("nomDocument").toString()) != null) {
-                        document.setNomDocument(String.valueOf(soapDocument.getProperty("nomDocument").toString()));
+                    if (soapDocument.getProperty("nomDocument").toString() != null) {
+                        document.setNomDocument(soapDocument.getProperty("nomDocument").toString());
                     }
-                    if ((soapDocument.getProperty("typeDocument").toString()) != null) {
-                        document.setTypeDocument(String.valueOf(soapDocument.getProperty("typeDocument").toString()));
+                    if (soapDocument.getProperty("typeDocument").toString() != null) {
+                        document.setTypeDocument(soapDocument.getProperty("typeDocument").toString());
                     }
-                    if ((soapDocument.getProperty("date").toString()) != null) {
-                        document.setDate(String.valueOf(soapDocument.getProperty("date").toString()));
+                    if (soapDocument.getProperty("date").toString() != null) {
+                        document.setDate(soapDocument.getProperty("date").toString());
                     }
 
 
@@ -277,20 +277,20 @@ public class ListDocumentsFragment extends Fragment {
 
                     Document document = new Document();
 
-                    if ((soapDocument.getProperty("idDocument").toString()) != null) {
+                    if (soapDocument.getProperty("idDocument").toString() != null) {
                         document.setIdDocument(Integer.valueOf(soapDocument.getProperty("idDocument").toString()));
                     }
-                    if ((soapDocument.getProperty("description").toString()) != null) {
-                        document.setDescription(String.valueOf(soapDocument.getProperty("description").toString()));
+                    if (soapDocument.getProperty("description").toString() != null) {
+                        document.setDescription(soapDocument.getProperty("description").toString());
                     }
-                    if ((soapDocument.getProperty("nomDocument").toString()) != null) {
-                        document.setNomDocument(String.valueOf(soapDocument.getProperty("nomDocument").toString()));
+                    if (soapDocument.getProperty("nomDocument").toString() != null) {
+                        document.setNomDocument(soapDocument.getProperty("nomDocument").toString());
                     }
-                    if ((soapDocument.getProperty("typeDocument").toString()) != null) {
-                        document.setTypeDocument(String.valueOf(soapDocument.getProperty("typeDocument").toString()));
+                    if (soapDocument.getProperty("typeDocument").toString() != null) {
+                        document.setTypeDocument(soapDocument.getProperty("typeDocument").toString());
                     }
-                    if ((soapDocument.getProperty("date").toString()) != null) {
-                        document.setDate(String.valueOf(soapDocument.getProperty("date").toString()));
+                    if (soapDocument.getProperty("date").toString() != null) {
+                        document.setDate(soapDocument.getProperty("date").toString());
                     }
 
                     listDocument.add(document);

@@ -306,19 +306,19 @@ public class ListTicketsFragment extends Fragment {
                         unIncident.setIdTicket(Integer.valueOf(row.getProperty("idTicket").toString()));
                     }
                     if (row.getProperty("objet").toString() != null) {
-                        unIncident.setObjet(String.valueOf(row.getProperty("objet").toString()));
+                        unIncident.setObjet(row.getProperty("objet").toString());
                     }
                     if (row.getProperty("description").toString() != null) {
-                        unIncident.setMessage(String.valueOf(row.getProperty("description").toString()));
+                        unIncident.setMessage(row.getProperty("description").toString());
                     }
                     if (row.getProperty("gravite").toString() != null) {
-                        unIncident.setPriorite(String.valueOf(row.getProperty("gravite").toString()));
+                        unIncident.setPriorite(row.getProperty("gravite").toString());
                     }
                     if (row.getProperty("date").toString() != null) {
-                        unIncident.setDate(String.valueOf(row.getProperty("date").toString()));
+                        unIncident.setDate(row.getProperty("date").toString());
                     }
                     if (row.getProperty("idRefBug").toString() != null) {
-                        unIncident.setTicketNumero(String.valueOf(row.getProperty("idRefBug").toString()));
+                        unIncident.setTicketNumero(row.getProperty("idRefBug").toString());
                     }
 
                     listResultats.add(unIncident);
@@ -371,19 +371,19 @@ public class ListTicketsFragment extends Fragment {
                         unIncident.setIdTicket(Integer.valueOf(row.getProperty("idBug").toString()));
                     }
                     if (row.getProperty("gravite").toString() != null) {
-                        unIncident.setPriorite(String.valueOf(row.getProperty("gravite").toString()));
+                        unIncident.setPriorite(row.getProperty("gravite").toString());
                     }
                     if (row.getProperty("date").toString() != null) {
-                        unIncident.setDate(String.valueOf(row.getProperty("date").toString()));
+                        unIncident.setDate(row.getProperty("date").toString());
                     }
                     if (row.getProperty("objet").toString() != null) {
-                        unIncident.setObjet(String.valueOf(row.getProperty("objet").toString()));
+                        unIncident.setObjet(row.getProperty("objet").toString());
                     }
                     if (row.getProperty("description").toString() != null) {
-                        unIncident.setMessage(String.valueOf(row.getProperty("description").toString()));
+                        unIncident.setMessage(row.getProperty("description").toString());
                     }
                     if (row.getProperty("idRefBug").toString() != null) {
-                        unIncident.setTicketNumero(String.valueOf(row.getProperty("idRefBug").toString()));
+                        unIncident.setTicketNumero(row.getProperty("idRefBug").toString());
                     }
                     listResultats.add(unIncident);
                 }

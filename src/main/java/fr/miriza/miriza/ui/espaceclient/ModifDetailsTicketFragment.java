@@ -101,7 +101,7 @@ public class ModifDetailsTicketFragment extends Fragment {
         mDataSource.open();
         utilisateur=new Utilisateur();
         utilisateur = mDataSource.getUtilisateurConnected();
-        buttonModif = (Button) view.findViewById(R.id.modifierDetail);
+        buttonModif = view.findViewById(R.id.modifierDetail);
         final EditText editTextTextMultiLineDescription = view.findViewById(R.id.editTextTextMultiLineDescriptionModif);
         final EditText editTextObjet = view.findViewById(R.id.editTextObjetModif);
         final EditText editTextDate = view.findViewById(R.id.editTextDateModif);
@@ -145,7 +145,7 @@ public class ModifDetailsTicketFragment extends Fragment {
         // used as the spinner position: "Normal" selects position 1. With no match the spinner
         // keeps position 0.
         for(int k=0;k<3;k++){
-            if(gravite.equals(tabGravite[k].toString())){
+            if(gravite.equals(tabGravite[k])){
                 prioriteSpinner.setSelection(k);
             }
         }
@@ -161,7 +161,7 @@ public class ModifDetailsTicketFragment extends Fragment {
                 // An ArrayAdapter item id equals its position, so this indexes tabGravite
                 // directly: position 2 gives "Eleve".
                 int selPosition = (int) prioriteSpinner.getSelectedItemId();
-                ticket.setPriorite(tabGravite[selPosition].toString());
+                ticket.setPriorite(tabGravite[selPosition]);
                 LaunchModification();
             }
         });

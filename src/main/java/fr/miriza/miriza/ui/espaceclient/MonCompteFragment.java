@@ -86,7 +86,7 @@ public class MonCompteFragment extends Fragment {
         URL = getString(R.string.URL);
         NAMESPACE = getString(R.string.NAMESPACE);
 
-        navigationView = (BottomNavigationView) view.findViewById(R.id.navigation);
+        navigationView = view.findViewById(R.id.navigation);
         navigationView.setOnNavigationItemSelectedListener(selectedListener);
         fragmentManager = getParentFragmentManager();
         // Back replaces this screen with a new ConnectFragment, added under the tag
@@ -269,17 +269,17 @@ public class MonCompteFragment extends Fragment {
                         utilisateur.setIdUtilisateur(idUtilisateur);
                     }
                     if(soapObjectPrime.getProperty("prenom").toString()!=null)
-                        utilisateur.setPrenom(String.valueOf(soapObjectPrime.getProperty("prenom").toString()));
+                        utilisateur.setPrenom(soapObjectPrime.getProperty("prenom").toString());
                     if(soapObjectPrime.getProperty("nom").toString()!=null)
-                        utilisateur.setNom(String.valueOf(soapObjectPrime.getProperty("nom").toString()));
+                        utilisateur.setNom(soapObjectPrime.getProperty("nom").toString());
                     if(soapObjectPrime.getProperty("email").toString()!=null)
-                        utilisateur.setEmail(String.valueOf(soapObjectPrime.getProperty("email").toString()));
+                        utilisateur.setEmail(soapObjectPrime.getProperty("email").toString());
                     if(soapObjectPrime.getProperty("ville").toString()!=null)
-                        utilisateur.setVille(String.valueOf(soapObjectPrime.getProperty("ville").toString()));
+                        utilisateur.setVille(soapObjectPrime.getProperty("ville").toString());
                     if(soapObjectPrime.getProperty("codePostal").toString()!=null)
-                        utilisateur.setCodePostal(String.valueOf(soapObjectPrime.getProperty("codePostal").toString()));
+                        utilisateur.setCodePostal(soapObjectPrime.getProperty("codePostal").toString());
                     if(soapObjectPrime.getProperty("pays").toString()!=null)
-                        utilisateur.setPays(String.valueOf(soapObjectPrime.getProperty("pays").toString()));
+                        utilisateur.setPays(soapObjectPrime.getProperty("pays").toString());
 
                     mDataSource.updateUtilisateur(utilisateur);
                 }

@@ -135,11 +135,11 @@ public class TicketDetailsFragment extends Fragment {
         ticket.setIdTicket(Integer.parseInt(idTicket));
 
 
-        EditText detailsField = (EditText) view.findViewById(R.id.editTextTextMultiLineDescription);
-        EditText objetField = (EditText) view.findViewById(R.id.editTextObjet);
-        EditText dateField = (EditText) view.findViewById(R.id.editTextDate);
-        EditText numBugField = (EditText) view.findViewById(R.id.editTextRefIncident);
-        Spinner priorityDropdown = (Spinner) view.findViewById(R.id.priorite_spinner);
+        EditText detailsField = view.findViewById(R.id.editTextTextMultiLineDescription);
+        EditText objetField = view.findViewById(R.id.editTextObjet);
+        EditText dateField = view.findViewById(R.id.editTextDate);
+        EditText numBugField = view.findViewById(R.id.editTextRefIncident);
+        Spinner priorityDropdown = view.findViewById(R.id.priorite_spinner);
         numBugField.setText(idRefBug);
         dateField.setText(date);
         objetField.setText(objet);
@@ -151,7 +151,7 @@ public class TicketDetailsFragment extends Fragment {
         priorityDropdown.setAdapter(prioriteAdapter);
 
         //création du bottomNavigationView pour la navigation entre les fragments
-        navigationView = (BottomNavigationView) view.findViewById(R.id.navigation);
+        navigationView = view.findViewById(R.id.navigation);
         navigationView.setOnNavigationItemSelectedListener(selectedListener);
 
 
@@ -162,7 +162,7 @@ public class TicketDetailsFragment extends Fragment {
             // gravite must not be null here. The index picked is its position in criticiteList, so
             // this list must follow the order of priorite_array. If nothing matches, the spinner
             // stays on its first entry.
-            if(gravite.equals(criticiteList[i].toString())){
+            if(gravite.equals(criticiteList[i])){
                 priorityDropdown.setSelection(i);
             }
             i++;
