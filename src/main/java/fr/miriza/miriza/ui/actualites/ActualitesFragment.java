@@ -114,18 +114,16 @@ public class ActualitesFragment extends Fragment {
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, android.view.View view, int position, long id) {
-                final Actualite actualite;
-                actualite = (Actualite) adapterView.getItemAtPosition(position);
+                final Actualite actualite = (Actualite) adapterView.getItemAtPosition(position);
 
                 //Changement de fragment.
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ActualiteDetailsFragment actualiteDetailsFragment = new ActualiteDetailsFragment();
                 ft.add(actualiteDetailsFragment, "actualitesDetails");
 
-                Actualite actualiteDetails = new Actualite();
                 // The clicked item is read again from SQLite by its id, so the details show the
                 // stored values.
-                actualiteDetails = mDataSource.getActualite(String.valueOf(actualite.getIdActualite()));
+                Actualite actualiteDetails = mDataSource.getActualite(String.valueOf(actualite.getIdActualite()));
 
                 Bundle bundle = new Bundle();
                 bundle.putString("date", actualiteDetails.getDate());
@@ -211,8 +209,6 @@ public class ActualitesFragment extends Fragment {
             //On vérifie qu'elle n'est pas vide avant de la parcourir (évite une erreur).
             if (ks.getPropertyCount() > 0) {
                 for (int i = 0; i < ks.getPropertyCount(); i++) {
-                    int nb = ks.getPropertyCount();
-
                     // Each body property must be a complex object holding idActualite, titre,
                     // details, date and auteur. A non-numeric idActualite throws, and the catch
                     // returns only the items read before it.
@@ -276,8 +272,6 @@ public class ActualitesFragment extends Fragment {
 
             if (ks.getPropertyCount() > 0) {
                 for (int i = 0; i < ks.getPropertyCount(); i++) {
-                    int nb = ks.getPropertyCount();
-
                     SoapObject soapObject = (SoapObject) ks.getProperty(i);
                     Actualite actualite = new Actualite();
 
@@ -349,7 +343,7 @@ public class ActualitesFragment extends Fragment {
 
         //A la fin de la requête.
         @Override
-        protected void onPostExecute(ArrayList<Actualite> aVoid) {
+        protected void onPostExecute(ArrayList<Actualite> result) {
             // The user left the screen while the sync ran: its dialog went with the view.
             if (!isAdded()) return;
             // The returned list is ignored and the whole table is reloaded. The screen therefore
@@ -379,15 +373,13 @@ public class ActualitesFragment extends Fragment {
         if (isConnected) {
             //Récupération de la version pour la comparer avec celle en BDD SQLite :
             // doublon inutile sinon.
-            String retourVersion = executionRequeteVersion(URL, NAMESPACE, "verificationVersion", PARAMETRES_ACTUALITE_VERSION);
+            String retourVersion = executionRequeteVersion(URL, NAMESPACE, METHODNAME_ACTUALITE_VERSION, PARAMETRES_ACTUALITE_VERSION);
             System.out.println("Informations double connexion :" + retourVersion);
 
             //Si nouvelle version dans le serveur
             if (retourVersion != null && !retourVersion.equals(mDataSource.getVersionActualite().getNumVersion())) {
 
-                listActualiteServeur.clear(); //On efface la liste du serveur.
-
-                listActualiteServeur = verificationRequeteActualite(URL, NAMESPACE, "listActualites", PARAMETRES_ACTUALITES);
+                listActualiteServeur = verificationRequeteActualite(URL, NAMESPACE, METHODNAME_ACTUALITES, PARAMETRES_ACTUALITES);
                 //S'il n'y a pas d'actualités sur le webservice, on ne vide pas la BDD SQLite !!
                 if (listActualiteServeur.size() != 0) {
 
@@ -396,7 +388,7 @@ public class ActualitesFragment extends Fragment {
 
                     // Second download of the same list. This one writes each item to the table
                     // that was just cleared.
-                    listActualites = executionRequeteActualite(URL, NAMESPACE, "listActualites", PARAMETRES_ACTUALITES);
+                    listActualites = executionRequeteActualite(URL, NAMESPACE, METHODNAME_ACTUALITES, PARAMETRES_ACTUALITES);
 
                     //On modifie la version de la table version.
                     Version version = new Version();
