@@ -107,8 +107,7 @@ public class AproposFragment extends Fragment {
             if(mDataSource.getVersionPublicite().getNumVersion()!=null)
             {
 
-                Publicite publiciteview = new Publicite();
-                publiciteview = mDataSource.getPublicite();
+                Publicite publiciteview = mDataSource.getPublicite();
                 if(publiciteview != null) {
                     Bitmap myBitmap = BitmapFactory.decodeFile("/data/data/fr.miriza.miriza/images/"+publiciteview.getPicturePublicite());
                     imageViewPublicite.setImageBitmap(myBitmap);
@@ -129,8 +128,7 @@ public class AproposFragment extends Fragment {
 
     //lancemenet des appels Web Service
     private void LaunchActualise() {
-        AppelWs etape1 = new AppelWs();
-        etape1.execute();
+        new AppelWs().execute();
     }
 
     //Execution d'une requête SOAP visant à récupérer la version de la publicité et la retourné sous la forme d'une chaine
@@ -166,23 +164,21 @@ public class AproposFragment extends Fragment {
 
             if(sObj.getPropertyCount()>0){
                 for (int i = 0; i < sObj.getPropertyCount();i++){
-                    int objCount = sObj.getPropertyCount();
-                    SoapObject j = (SoapObject) sObj.getProperty(i);
-                    if(j.getProperty("idPublicite").toString()!=null) {
-                        Integer id = Integer.valueOf(j.getProperty("idPublicite").toString());
-                        publicite.setIdPublicite(id);
+                    SoapObject soapObject = (SoapObject) sObj.getProperty(i);
+                    if(soapObject.getProperty("idPublicite").toString()!=null) {
+                        publicite.setIdPublicite(Integer.valueOf(soapObject.getProperty("idPublicite").toString()));
                     }
-                    if(j.getProperty("nomPublicite").toString()!=null) {
-                        publicite.setNomPublicite(j.getProperty("nomPublicite").toString());
+                    if(soapObject.getProperty("nomPublicite").toString()!=null) {
+                        publicite.setNomPublicite(soapObject.getProperty("nomPublicite").toString());
                     }
-                    if(j.getProperty("picturePublicite").toString()!=null) {
-                        publicite.setPicturePublicite(j.getProperty("picturePublicite").toString());
+                    if(soapObject.getProperty("picturePublicite").toString()!=null) {
+                        publicite.setPicturePublicite(soapObject.getProperty("picturePublicite").toString());
                     }
-                    if(j.getProperty("positionPublicite").toString()!=null) {
-                        publicite.setPositionPublicite(j.getProperty("positionPublicite").toString());
+                    if(soapObject.getProperty("positionPublicite").toString()!=null) {
+                        publicite.setPositionPublicite(soapObject.getProperty("positionPublicite").toString());
                     }
-                    if(j.getProperty("statut").toString()!=null) {
-                        publicite.setStatut(j.getProperty("statut").toString());
+                    if(soapObject.getProperty("statut").toString()!=null) {
+                        publicite.setStatut(soapObject.getProperty("statut").toString());
                     }
                     mDataSource.createPublicite(publicite);
                 }
@@ -203,7 +199,6 @@ public class AproposFragment extends Fragment {
                     URL url = new URL(URL_IMAGES+publicite.getPicturePublicite());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                    StringBuilder sb = new StringBuilder();
                     String path = Environment.getDataDirectory()+File.separator+"data"+File.separator+"fr.miriza.miriza"+File.separator+"images";
                     File file = new File(path,publicite.getPicturePublicite());
                     if(!estDansDossier(new File(path), file)) {
@@ -221,10 +216,6 @@ public class AproposFragment extends Fragment {
                     bitmap.compress(Bitmap.CompressFormat.PNG,85,out);
                     out.close();
                     System.out.println("INFO PATH"+path+publicite.getPicturePublicite());
-                    int ch;
-                    while ((ch = in.read()) != -1) {
-                        sb.append((char) ch);
-                    }
                     urlConnection.disconnect();
                 }
             } catch (MalformedURLException e) {
@@ -245,12 +236,12 @@ public class AproposFragment extends Fragment {
     public final Publicite SynchronisationServeur(){
         Publicite publiciteView = new Publicite();
         //Vérification de la connexion
-        ConnectivityManager cm_synchro = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork_synchro = cm_synchro.getActiveNetworkInfo();
-        boolean isConnected_synchro = activeNetwork_synchro != null &&
-                activeNetwork_synchro.isConnected();
+        ConnectivityManager cm = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        boolean isConnected = activeNetwork != null &&
+                activeNetwork.isConnected();
 
-        if(isConnected_synchro) {
+        if(isConnected) {
             //On récupère le numéro de version du web service
             String result = executionRequeteVersionPublicite(URL, NAMESPACE, METHODNAME_PUBLICITE_VERSION, PARAMETRES_PUBLICITE_VERSION);
             System.out.println("Informations double connexion :"+result);
@@ -295,7 +286,6 @@ public class AproposFragment extends Fragment {
             // The user left the screen while the task ran: its dialog went with the view.
             if (!isAdded()) return;
             // récupération des données issues du service web
-            Publicite publiciteView = new Publicite();
             System.out.println("ATTENTION");
             if(publicite.getPicturePublicite()!=null) {
                 picturePub = publicite.getPicturePublicite();
