@@ -19,10 +19,10 @@ public class ConnectFragment extends Fragment {
 
     FragmentManager fragmentManager;
     //Composante Graphique
-    TextView textViewReglage;
+    TextView textViewTickets;
     TextView textViewDocument;
     TextView textViewMonCompte;
-    ImageView imageViewReglage;
+    ImageView imageViewTickets;
     ImageView imageViewDocument;
     ImageView imageViewMonCompte;
 
@@ -40,17 +40,16 @@ public class ConnectFragment extends Fragment {
         requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
 
         View root = inflater.inflate(R.layout.fragment_connect, container, false);
-        fragmentManager = getParentFragmentManager();
         //Association aux composantes graphiques
-        textViewReglage = root.findViewById(R.id.textViewReglage);
+        textViewTickets = root.findViewById(R.id.textViewReglage);
         textViewDocument = root.findViewById(R.id.textViewDocument);
         textViewMonCompte = root.findViewById(R.id.textViewAccount);
-        imageViewReglage = root.findViewById(R.id.imageViewReglage);
+        imageViewTickets = root.findViewById(R.id.imageViewReglage);
         imageViewDocument = root.findViewById(R.id.imageViewDocument);
         imageViewMonCompte = root.findViewById(R.id.imageViewAccount);
 
         //Listener sur l'imageview Tickets
-        imageViewReglage.setOnClickListener(new View.OnClickListener() {
+        imageViewTickets.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
