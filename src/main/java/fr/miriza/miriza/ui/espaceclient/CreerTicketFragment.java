@@ -83,7 +83,6 @@ public class CreerTicketFragment extends Fragment {
         mDataSource.open();
 
         // recupération de l'utilisateur connecté pour l'envoi du ticket
-        utilisateur = new Utilisateur();
         utilisateur = mDataSource.getUtilisateurConnected();
         buttonCreate = root.findViewById(R.id.buttonCreate);
         EditText editTextTextMultiLineDescription = root.findViewById(R.id.editTextTextMultiLineDescriptionCreer);
@@ -133,8 +132,7 @@ public class CreerTicketFragment extends Fragment {
 
     //lancement de l'enregistrement sur appel Web Service
     private void launchCreation() {
-        AppelWs etape1 = new AppelWs();
-        etape1.execute();
+        new AppelWs().execute();
     }
 
     //fonction permettant d'envoyer le ticket au serveur
@@ -142,12 +140,12 @@ public class CreerTicketFragment extends Fragment {
         Ticket ticket = new Ticket();
         //Controle de la connexion
         // The dialog's context, since getActivity() is null once the user has left the screen.
-        ConnectivityManager cm_synchro = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork_synchro = cm_synchro.getActiveNetworkInfo();
-        boolean isConnected_synchro = activeNetwork_synchro != null &&
-                activeNetwork_synchro.isConnected();
+        ConnectivityManager cm = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        boolean isConnected = activeNetwork != null &&
+                activeNetwork.isConnected();
 
-        if(isConnected_synchro) {
+        if(isConnected) {
             //On envoie la création du ticket sous la forme d'une requetre SOAP.
             ticket = executionRequeteTicket(URL, NAMESPACE, METHODNAME_CREATE_TICKET, PARAMETRES_TICKETS);
         }
@@ -163,7 +161,7 @@ public class CreerTicketFragment extends Fragment {
             request.addProperty(PARAMETRE[1],utilisateur.getPassword());
             request.addProperty(PARAMETRE[2],"0");
             request.addProperty(PARAMETRE[3],"0");
-            request.addProperty(PARAMETRE[4], this.ticket.getPriorite());
+            request.addProperty(PARAMETRE[4], ticket.getPriorite());
             request.addProperty(PARAMETRE[5],ticket.getDate());
             request.addProperty(PARAMETRE[6],ticket.getMessage());
             request.addProperty(PARAMETRE[7],ticket.getObjet());
@@ -182,10 +180,9 @@ public class CreerTicketFragment extends Fragment {
 
             if(sObj.getPropertyCount()>0){
                 for (int i = 0; i < sObj.getPropertyCount();i++){
-                    int objCount = sObj.getPropertyCount();
-                    SoapObject j = (SoapObject) sObj.getProperty(i);
-                    if(j.getProperty("validation").toString()!=null) {
-                        validation = Integer.valueOf(j.getProperty("validation").toString());
+                    SoapObject row = (SoapObject) sObj.getProperty(i);
+                    if(row.getProperty("validation").toString()!=null) {
+                        validation = Integer.valueOf(row.getProperty("validation").toString());
                     }
                 }
             }
@@ -217,7 +214,7 @@ public class CreerTicketFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Ticket ticketTest) {
+        protected void onPostExecute(Ticket ticket) {
             // The user left the screen while the task ran: its dialog went with the view.
             if (!isAdded()) return;
             progression.dismiss();

@@ -95,13 +95,10 @@ public class ListTicketsFragment extends Fragment {
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
 
-        fragmentManager = getParentFragmentManager();
-
         //déclaration et ouverture accès BD
         mDataSource = new DataSource (getActivity().getBaseContext());
         mDataSource.open();
 
-        utilisateur = new Utilisateur();
         utilisateur = mDataSource.getUtilisateurConnected();
 
         //initialisation liste
@@ -110,8 +107,7 @@ public class ListTicketsFragment extends Fragment {
         //insérer version si la table est vide
         if (mDataSource.getVersionActualite().getNumVersion() == null) {
             Version uneVersion = new Version();
-            Date date = new Date();
-            uneVersion.setDateVersion(date);
+            uneVersion.setDateVersion(new Date());
             uneVersion.setNumVersion("0");
             uneVersion.setIdVersion(1);
             uneVersion.setNomVersion("listeTickets");
@@ -155,9 +151,7 @@ public class ListTicketsFragment extends Fragment {
                 final Fragment fragment = new TicketDetailsFragment();
 
                 transaction.add(fragment,"ticketsDetails");
-                Ticket unTicket = new Ticket();
-
-                unTicket = mDataSource.getTicket(String.valueOf(leSelectionne.getIdTicket()));
+                Ticket unTicket = mDataSource.getTicket(String.valueOf(leSelectionne.getIdTicket()));
                 Bundle args = new Bundle();
                 args.putString("idTicket", String.valueOf(leSelectionne.getIdTicket()));
                 args.putString("date",unTicket.getDate());
@@ -225,9 +219,7 @@ public class ListTicketsFragment extends Fragment {
 
             publishProgress("Récupération en cours...");
 
-            ArrayList<Ticket> response = SynchronisationServeur();
-
-            return response;
+            return SynchronisationServeur();
         }
 
 
@@ -298,7 +290,6 @@ public class ListTicketsFragment extends Fragment {
             KvmSerializable result = (KvmSerializable) envelope.bodyIn;
             if (result.getPropertyCount() > 0) {
                 for (int i = 0; i < result.getPropertyCount(); i++) {
-                    result.getPropertyCount();
                     SoapObject row = (SoapObject) result.getProperty(i);
 
                     Ticket unIncident = new Ticket();
@@ -334,17 +325,12 @@ public class ListTicketsFragment extends Fragment {
     //récupération des tickets de l'utilisateur connecté
     public final ArrayList<Ticket> executionRequeteTicket (String URL, String NAMESPACE, String METHODNAME, String [] PARAMETRES){
         ArrayList<Ticket> listResultats = new ArrayList<>();
-        Utilisateur leUtilisateur = new Utilisateur();
         //définir la requête
         SoapObject request = new SoapObject(NAMESPACE, METHODNAME);
 
-        mDataSource.getUtilisateurConnected();
-        leUtilisateur.setEmail(utilisateur.getEmail());
-        leUtilisateur.setPassword(utilisateur.getPassword());
-
         try {
-            request.addProperty(PARAMETRES[0], leUtilisateur.getEmail());
-            request.addProperty(PARAMETRES[1], leUtilisateur.getPassword());
+            request.addProperty(PARAMETRES[0], utilisateur.getEmail());
+            request.addProperty(PARAMETRES[1], utilisateur.getPassword());
         }catch(Exception e){
             Log.e("ListTicketsFragment", e.toString());}
         //transtyper la requête
@@ -363,7 +349,6 @@ public class ListTicketsFragment extends Fragment {
             {
                 for(int i=0; i<result.getPropertyCount(); i++)
                 {
-                    result.getPropertyCount();
                     SoapObject row = (SoapObject) result.getProperty(i);
 
                     Ticket unIncident = new Ticket();
@@ -402,7 +387,6 @@ public class ListTicketsFragment extends Fragment {
 
     //fonction gérant la synchronisation de la bd cliente à la bd serveur
     public final ArrayList<Ticket> SynchronisationServeur() {
-        ArrayList<Ticket> version = new ArrayList<>();
         ArrayList<Ticket> listResultats = new ArrayList<>();
 
         // The dialog's context, since getActivity() is null once the user has left the screen.

@@ -99,7 +99,6 @@ public class ModifDetailsTicketFragment extends Fragment {
         requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
         mDataSource=new DataSource(getActivity().getBaseContext());
         mDataSource.open();
-        utilisateur=new Utilisateur();
         utilisateur = mDataSource.getUtilisateurConnected();
         buttonModif = view.findViewById(R.id.modifierDetail);
         final EditText editTextTextMultiLineDescription = view.findViewById(R.id.editTextTextMultiLineDescriptionModif);
@@ -128,7 +127,6 @@ public class ModifDetailsTicketFragment extends Fragment {
         if(getArguments().containsKey("numBug")){
             numBug = getArguments().getString("numBug");
         }
-        ticket.setTicketNumero(numBug);
         ticket.setDate(date);
         ticket.setTicketNumero(numBug);
         ticket.setObjet(objet);
@@ -139,12 +137,11 @@ public class ModifDetailsTicketFragment extends Fragment {
         ArrayAdapter<CharSequence> spinnerArrayAdapter = ArrayAdapter.createFromResource(getContext(),R.array.priorite_array,android.R.layout.simple_spinner_item);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         prioriteSpinner.setAdapter(spinnerArrayAdapter);
-        fragmentManager = getParentFragmentManager();
         // tabGravite is a field initializer, so it is already filled here even though it is
         // declared further down. Its order must match R.array.priorite_array, because the index is
         // used as the spinner position: "Normal" selects position 1. With no match the spinner
         // keeps position 0.
-        for(int k=0;k<3;k++){
+        for(int k=0;k<tabGravite.length;k++){
             if(gravite.equals(tabGravite[k])){
                 prioriteSpinner.setSelection(k);
             }
@@ -198,8 +195,7 @@ public class ModifDetailsTicketFragment extends Fragment {
         @Override
         protected Ticket doInBackground(String... strings) {
             this.publishProgress("Modification en cours...");
-            Ticket ticketDansLeLien=SynchronisationServeur();
-            return ticketDansLeLien;
+            return SynchronisationServeur();
         }
 
         @Override
@@ -263,7 +259,7 @@ public class ModifDetailsTicketFragment extends Fragment {
             requeteSoap.addProperty(parametres[7],ticket.getObjet());
         }
         catch (Exception ex) {
-            Log.e("CreerTicket Fragment",ex.toString());
+            Log.e("ModifDetailsTicket Fragment",ex.toString());
         }
         SoapSerializationEnvelope enveloppe = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         enveloppe.setOutputSoapObject(requeteSoap);
@@ -272,15 +268,15 @@ public class ModifDetailsTicketFragment extends Fragment {
             // The SOAP action is the namespace and method name joined with no separator.
             httpTransport.call(nameSpace + methodName, enveloppe);
             KvmSerializable reponse = (KvmSerializable) enveloppe.bodyIn;
-            SoapObject soapObjectPrime;
+            SoapObject row;
             // Each child of the response body is read as a SoapObject with a "validation"
             // property, and the last child wins. Any failure is logged and leaves validation
             // unchanged.
             if(reponse.getPropertyCount()>0){
                 for(int compteur=0;compteur<reponse.getPropertyCount();compteur++){
-                    soapObjectPrime= (SoapObject) reponse.getProperty(compteur);
-                    if(soapObjectPrime.getProperty("validation").toString()!=null)
-                        validation=Integer.valueOf(soapObjectPrime.getProperty("validation").toString());
+                    row= (SoapObject) reponse.getProperty(compteur);
+                    if(row.getProperty("validation").toString()!=null)
+                        validation=Integer.valueOf(row.getProperty("validation").toString());
                 }
             }
         }

@@ -28,7 +28,6 @@ import fr.miriza.miriza.database.DataSource;
 import fr.miriza.miriza.model.Ticket;
 import fr.miriza.miriza.model.Utilisateur;
 
-import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.KvmSerializable;
@@ -94,7 +93,6 @@ public class TicketDetailsFragment extends Fragment {
         mDataSource = new DataSource(getActivity().getBaseContext());
         mDataSource.open();
 
-        utilisateur = new Utilisateur();
         utilisateur = mDataSource.getUtilisateurConnected();
 
         //instanciation du gestionnaire de fragment pour la navigation
@@ -158,7 +156,7 @@ public class TicketDetailsFragment extends Fragment {
         //réglage de la sélection par défaut du choix de priorité du format de ticket
         String[] criticiteList = {"Faible", "Normal", "Eleve"};
         int i = 0;
-        while ( i < 3 ){
+        while ( i < criticiteList.length ){
             // gravite must not be null here. The index picked is its position in criticiteList, so
             // this list must follow the order of priorite_array. If nothing matches, the spinner
             // stays on its first entry.
@@ -169,7 +167,6 @@ public class TicketDetailsFragment extends Fragment {
         }
         // The priority is shown read-only here and is changed in ModifDetailsTicketFragment.
         priorityDropdown.setEnabled(false);
-        fragmentManager = getParentFragmentManager();
         return view;
     }
 
@@ -180,10 +177,10 @@ public class TicketDetailsFragment extends Fragment {
             switch (item.getItemId()){
                 //cas pour la modification ou la suppression du ticket
                 case R.id.modifier:
-                    FragmentTransaction modifTicketFragment = fragmentManager.beginTransaction();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     ModifDetailsTicketFragment fragmentTicket = new ModifDetailsTicketFragment();
-                    modifTicketFragment.add(fragmentTicket, "modifDetailsTicketFragment");
-                    modifTicketFragment.replace(R.id.nav_host_fragment,fragmentTicket);
+                    transaction.add(fragmentTicket, "modifDetailsTicketFragment");
+                    transaction.replace(R.id.nav_host_fragment,fragmentTicket);
 
                     //transmission du ticket actuel au prochain fragment à afficher
                     Bundle args = new Bundle();
@@ -196,7 +193,7 @@ public class TicketDetailsFragment extends Fragment {
                     // read in onCreateView.
                     args.putString("numBug",String.valueOf(ticket.getTicketNumero()));
                     fragmentTicket.setArguments(args);
-                    modifTicketFragment.commit();
+                    transaction.commit();
                     break;
                 case R.id.supprimer:
                     LaunchSuppression();
@@ -221,16 +218,13 @@ public class TicketDetailsFragment extends Fragment {
      * An AsyncTask can be executed only once, so each tap on delete needs a new instance.
      */
     private void LaunchSuppression() {
-        AppelWs appelWs = new AppelWs();
-        appelWs.execute();
+        new AppelWs().execute();
     }
 
     //gestion de la connexion à la base externe
     public final Ticket SynchronisationServeur(){
         // This blank ticket is what is returned when the device is offline.
         Ticket ticketsMisAJour = new Ticket();
-        ArrayList<Ticket> listTickets = new ArrayList<>();
-        ArrayList<Utilisateur> listUser = new ArrayList<>();
         // The dialog's context, since getActivity() is null once the user has left the screen.
         ConnectivityManager connectivityManager = (ConnectivityManager) progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -244,9 +238,9 @@ public class TicketDetailsFragment extends Fragment {
     }
 
     //GERE L'EXECUTION DE LA REQUETE SOAP
-    public final Ticket executionRequeteTicket(String url, String namspace, String METHOD_NAME, String[] parametres)
+    public final Ticket executionRequeteTicket(String url, String namespace, String METHOD_NAME, String[] parametres)
     {
-        SoapObject soapObject = new SoapObject(namspace, METHOD_NAME);
+        SoapObject soapObject = new SoapObject(namespace, METHOD_NAME);
         try{
             soapObject.addProperty(parametres[0], utilisateur.getEmail());
             soapObject.addProperty(parametres[1], utilisateur.getPassword());
@@ -273,18 +267,17 @@ public class TicketDetailsFragment extends Fragment {
         validation = 0;
         try {
             // The SOAP action is the namespace and method name joined with nothing in between.
-            httpTransport.call(namspace + METHOD_NAME, enveloppe);
-            KvmSerializable reponseex = (KvmSerializable) enveloppe.bodyIn;
-            int i = 0;
-            if(reponseex.getPropertyCount()>0)
+            httpTransport.call(namespace + METHOD_NAME, enveloppe);
+            KvmSerializable reponse = (KvmSerializable) enveloppe.bodyIn;
+            if(reponse.getPropertyCount()>0)
             {
                 // When the reply holds several entries, the last one carrying a validation value
                 // decides the result.
-                for(i=0; i<reponseex.getPropertyCount(); i++)
+                for(int i=0; i<reponse.getPropertyCount(); i++)
                 {
-                    SoapObject ti =  (SoapObject) reponseex.getProperty(i);
-                    if (null!=ti.getProperty("validation").toString()){
-                        validation = Integer.valueOf(ti.getProperty("validation").toString());
+                    SoapObject row = (SoapObject) reponse.getProperty(i);
+                    if (null!=row.getProperty("validation").toString()){
+                        validation = Integer.valueOf(row.getProperty("validation").toString());
                     }
                 }
             }
