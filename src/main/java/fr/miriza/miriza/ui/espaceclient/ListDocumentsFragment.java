@@ -88,12 +88,9 @@ public class ListDocumentsFragment extends Fragment {
 
         requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
 
-        fragmentManager = getParentFragmentManager();
-
         mDataSource = new DataSource(getActivity().getBaseContext());
         mDataSource.open();
 
-        utilisateur = new Utilisateur();
         utilisateur = mDataSource.getUtilisateurConnected();
 
         myListView = root.findViewById(R.id.myListDocuments);
@@ -126,8 +123,8 @@ public class ListDocumentsFragment extends Fragment {
                 ConnectivityManager connMgr = (ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
-                    ThreadDownloadDocument docDownldUser = new ThreadDownloadDocument(utilisateur, selectedDocument.getNomDocument(), URL_DOCUMENTS);
-                    Thread thread = new Thread(docDownldUser);
+                    ThreadDownloadDocument threadDownloadDocument = new ThreadDownloadDocument(utilisateur, selectedDocument.getNomDocument(), URL_DOCUMENTS);
+                    Thread thread = new Thread(threadDownloadDocument);
                     thread.start();
                     try {
                         thread.join();
@@ -206,8 +203,6 @@ public class ListDocumentsFragment extends Fragment {
 
             if(resultsRequestSOAP.getPropertyCount() > 0 ){
                 for(int i = 0; i < resultsRequestSOAP.getPropertyCount() ; i++){
-                    int numberPropertyCount = resultsRequestSOAP.getPropertyCount();
-
                     soapDocument = (SoapObject) resultsRequestSOAP.getProperty(i);
 
                     Document document = new Document();
@@ -242,13 +237,7 @@ public class ListDocumentsFragment extends Fragment {
     public final ArrayList<Document> executionRequeteDocument(String pURL, String pNAMESPACE, String pMETHODNAME, String[] pPARAMETRES) {
 
         ArrayList<Document> listDocument = new ArrayList<>();
-        Utilisateur utilisateur = new Utilisateur();
         SoapObject request = new SoapObject(pNAMESPACE, pMETHODNAME);
-
-        mDataSource.getUtilisateurConnected();
-
-        utilisateur.setEmail(this.utilisateur.getEmail());
-        utilisateur.setPassword(this.utilisateur.getPassword());
 
         try{
             request.addProperty(pPARAMETRES[0], utilisateur.getEmail());
@@ -271,8 +260,6 @@ public class ListDocumentsFragment extends Fragment {
 
             if(resultsRequestSOAP.getPropertyCount() > 0 ){
                 for(int i = 0; i < resultsRequestSOAP.getPropertyCount() ; i++){
-                    int numberPropertyCount = resultsRequestSOAP.getPropertyCount();
-
                     soapDocument = (SoapObject) resultsRequestSOAP.getProperty(i);
 
                     Document document = new Document();
@@ -311,7 +298,6 @@ public class ListDocumentsFragment extends Fragment {
 
     public final ArrayList<Document> SynchronisationServeur() {
         ArrayList<Document> resultat = new ArrayList<>();
-        ArrayList<Document> resultatVerification = new ArrayList<>();
         // The dialog's context, since getActivity() is null once the user has left the screen.
         ConnectivityManager connMgr = (ConnectivityManager)progression.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
