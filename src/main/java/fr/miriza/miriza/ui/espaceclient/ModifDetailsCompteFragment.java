@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
@@ -99,7 +98,6 @@ public class ModifDetailsCompteFragment extends Fragment {
         mDataSource = new DataSource (getActivity().getBaseContext());
         mDataSource.open();
 
-        utilisateur = new Utilisateur();
         utilisateur = mDataSource.getUtilisateurConnected();
 
         //Initialisation des élements de la vue
@@ -110,8 +108,6 @@ public class ModifDetailsCompteFragment extends Fragment {
         EditText editVille = root.findViewById(R.id.editTextVille);
         EditText editCodePostal = root.findViewById(R.id.editTextCodePostal);
         EditText editPays = root.findViewById(R.id.editTextPays);
-
-        Spinner spinnerPriorite = root.findViewById(R.id.prioritespinnerModif);
 
         //initialisation utilisateur et récupération de ces infos du bundle
         UtilisateurMonCompte = new Utilisateur();
@@ -196,9 +192,7 @@ public class ModifDetailsCompteFragment extends Fragment {
 
             publishProgress("Modification en cours...");
 
-            Utilisateur response = SynchronisationServeur();
-
-            return response;
+            return SynchronisationServeur();
         }
 
 
@@ -270,7 +264,7 @@ public class ModifDetailsCompteFragment extends Fragment {
             request.addProperty(PARAMETRES[6], UtilisateurMonCompte.getPays());
             request.addProperty(PARAMETRES[7], UtilisateurMonCompte.getCodePostal());
         } catch (Exception e) {
-            Log.e("CreerCompte Fragment", e.toString());
+            Log.e("ModifDetailsCompte Fragment", e.toString());
         }
         //transtyper la requête
         SoapSerializationEnvelope envelope =new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -286,7 +280,6 @@ public class ModifDetailsCompteFragment extends Fragment {
             {
                 for(int i=0; i<result.getPropertyCount(); i++)
                 {
-                    result.getPropertyCount();
                     SoapObject row = (SoapObject) result.getProperty(i);
                     if(row.getProperty("validation").toString() != null){
                         validation = Integer.valueOf( row.getProperty("validation").toString());

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,7 +69,7 @@ public class MonCompteFragment extends Fragment {
     String pays;
 
 
-    final String METHODNAME_MODIFICATION_MON_COMPTE = "utilisateur";
+    final String METHODNAME_MON_COMPTE = "utilisateur";
     final String[] PARAMETRES_MON_COMPTE={"email", "password", "validation","prenom" ,"nom","ville","pays","codePostal"};
     ProgressDialog progression;
     Integer idUtilisateur;
@@ -94,8 +93,7 @@ public class MonCompteFragment extends Fragment {
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                FragmentTransaction fragmentTransaction;
-                fragmentTransaction=fragmentManager.beginTransaction();
+                FragmentTransaction fragmentTransaction=fragmentManager.beginTransaction();
                 ConnectFragment connectFragment=new ConnectFragment();
                 fragmentTransaction.add(connectFragment,"connectFragment");
                 fragmentTransaction.replace(R.id.nav_host_fragment,connectFragment);
@@ -108,7 +106,6 @@ public class MonCompteFragment extends Fragment {
         requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
         mDataSource=new DataSource(getActivity().getBaseContext());
         mDataSource.open();
-        utilisateur=new Utilisateur();
         // The request's credentials and field values come from this locally stored user, not from
         // the form.
         utilisateur = mDataSource.getUtilisateurConnected();
@@ -118,12 +115,8 @@ public class MonCompteFragment extends Fragment {
         editTextVille = view.findViewById(R.id.editTextVille);
         editTextCodePostal = view.findViewById(R.id.editTextCodePostal);
         editTextPays = view.findViewById(R.id.editTextPays);
-        Utilisateur userCourant = new Utilisateur();
-        ArrayAdapter<CharSequence> spinnerArrayAdapter = ArrayAdapter.createFromResource(getContext(),R.array.priorite_array,android.R.layout.simple_spinner_item);
-        spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        fragmentManager = getParentFragmentManager();
         // Runs after the EditText fields are bound, because onPostExecute writes into them.
-        LaunchModification();
+        LaunchActualise();
 
         return view;
     }
@@ -133,8 +126,7 @@ public class MonCompteFragment extends Fragment {
         public boolean onNavigationItemSelected(@NonNull MenuItem item){
             int id=item.getItemId();
             if(id==R.id.buttonModifierMenu){
-                FragmentTransaction fragmentTransaction;
-                fragmentTransaction=fragmentManager.beginTransaction();
+                FragmentTransaction fragmentTransaction=fragmentManager.beginTransaction();
                 ModifDetailsCompteFragment modifDetailsCompteFragment=new ModifDetailsCompteFragment();
                 fragmentTransaction.add(modifDetailsCompteFragment,"modifMonCompteFragment");
                 fragmentTransaction.replace(R.id.nav_host_fragment,modifDetailsCompteFragment);
@@ -142,18 +134,12 @@ public class MonCompteFragment extends Fragment {
                 // is carried over. Arguments are set before commit so the new fragment has them
                 // when it is created.
                 Bundle arguments = new Bundle();
-                String prenom = editTextPrenom.getText().toString();
-                String nom = editTextNom.getText().toString();
-                String email = editTextEmail.getText().toString();
-                String ville = editTextVille.getText().toString();
-                String codePostal = editTextCodePostal.getText().toString();
-                String pays = editTextPays.getText().toString();
-                arguments.putString("prenom", prenom);
-                arguments.putString("nom", nom);
-                arguments.putString("email", email);
-                arguments.putString("ville", ville);
-                arguments.putString("codePostal", codePostal);
-                arguments.putString("pays", pays);
+                arguments.putString("prenom", editTextPrenom.getText().toString());
+                arguments.putString("nom", editTextNom.getText().toString());
+                arguments.putString("email", editTextEmail.getText().toString());
+                arguments.putString("ville", editTextVille.getText().toString());
+                arguments.putString("codePostal", editTextCodePostal.getText().toString());
+                arguments.putString("pays", editTextPays.getText().toString());
                 modifDetailsCompteFragment.setArguments(arguments);
                 fragmentTransaction.commit();
                 return true;
@@ -171,7 +157,7 @@ public class MonCompteFragment extends Fragment {
         }
     }
 
-    private void LaunchModification()
+    private void LaunchActualise()
     {
         new AppelWs().execute();
     }
@@ -185,8 +171,7 @@ public class MonCompteFragment extends Fragment {
         @Override
         protected Utilisateur doInBackground(String... strings) {
             this.publishProgress("Modification en cours...");
-            Utilisateur utilisateurDansLeLien=SynchronisationServeur();
-            return utilisateurDansLeLien;
+            return SynchronisationServeur();
         }
 
         @Override
@@ -225,7 +210,7 @@ public class MonCompteFragment extends Fragment {
         Utilisateur utilisateurRetour=new Utilisateur();
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) {
-            utilisateurRetour=executionRequeteUtilisateur(URL,NAMESPACE,METHODNAME_MODIFICATION_MON_COMPTE,PARAMETRES_MON_COMPTE);
+            utilisateurRetour=executionRequeteUtilisateur(URL,NAMESPACE,METHODNAME_MON_COMPTE,PARAMETRES_MON_COMPTE);
         }
         return utilisateurRetour;
     }
@@ -245,7 +230,7 @@ public class MonCompteFragment extends Fragment {
             requeteSoap.addProperty(parametres[7],utilisateur.getCodePostal());
         }
         catch (Exception ex) {
-            Log.e("modifCompte Fragment",ex.toString());
+            Log.e("MonCompte Fragment",ex.toString());
         }
         SoapSerializationEnvelope enveloppe = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         enveloppe.setOutputSoapObject(requeteSoap);
@@ -257,29 +242,29 @@ public class MonCompteFragment extends Fragment {
             // The SOAP action is the namespace and method name joined with no separator.
             httpTransport.call(nameSpace + methodName, enveloppe);
             KvmSerializable reponse = (KvmSerializable) enveloppe.bodyIn;
-            SoapObject soapObjectPrime;
+            SoapObject row;
             if(reponse.getPropertyCount()>0){
                 // Every child of the response body is written into the same object and saved
                 // locally on each pass. With several children, the last one is what the screen
                 // shows.
                 for(int compteur=0;compteur<reponse.getPropertyCount();compteur++){
-                    soapObjectPrime= (SoapObject) reponse.getProperty(compteur);
-                    if(soapObjectPrime.getProperty("idUtilisateur").toString()!=null) {
-                        idUtilisateur=Integer.valueOf(soapObjectPrime.getProperty("idUtilisateur").toString());
+                    row= (SoapObject) reponse.getProperty(compteur);
+                    if(row.getProperty("idUtilisateur").toString()!=null) {
+                        idUtilisateur=Integer.valueOf(row.getProperty("idUtilisateur").toString());
                         utilisateur.setIdUtilisateur(idUtilisateur);
                     }
-                    if(soapObjectPrime.getProperty("prenom").toString()!=null)
-                        utilisateur.setPrenom(soapObjectPrime.getProperty("prenom").toString());
-                    if(soapObjectPrime.getProperty("nom").toString()!=null)
-                        utilisateur.setNom(soapObjectPrime.getProperty("nom").toString());
-                    if(soapObjectPrime.getProperty("email").toString()!=null)
-                        utilisateur.setEmail(soapObjectPrime.getProperty("email").toString());
-                    if(soapObjectPrime.getProperty("ville").toString()!=null)
-                        utilisateur.setVille(soapObjectPrime.getProperty("ville").toString());
-                    if(soapObjectPrime.getProperty("codePostal").toString()!=null)
-                        utilisateur.setCodePostal(soapObjectPrime.getProperty("codePostal").toString());
-                    if(soapObjectPrime.getProperty("pays").toString()!=null)
-                        utilisateur.setPays(soapObjectPrime.getProperty("pays").toString());
+                    if(row.getProperty("prenom").toString()!=null)
+                        utilisateur.setPrenom(row.getProperty("prenom").toString());
+                    if(row.getProperty("nom").toString()!=null)
+                        utilisateur.setNom(row.getProperty("nom").toString());
+                    if(row.getProperty("email").toString()!=null)
+                        utilisateur.setEmail(row.getProperty("email").toString());
+                    if(row.getProperty("ville").toString()!=null)
+                        utilisateur.setVille(row.getProperty("ville").toString());
+                    if(row.getProperty("codePostal").toString()!=null)
+                        utilisateur.setCodePostal(row.getProperty("codePostal").toString());
+                    if(row.getProperty("pays").toString()!=null)
+                        utilisateur.setPays(row.getProperty("pays").toString());
 
                     mDataSource.updateUtilisateur(utilisateur);
                 }
