@@ -10,8 +10,8 @@ public class MirizaBase {
     // Colonnes de la table actualite
     public static final String COLUMN_ACTUALITE_ID = "idActualite";
     /**
-     * Column names feed both the create statements and every query. Renaming one changes new
-     * schemas, but existing databases keep the old name.
+     * Column names feed every query. MirizaHelper creates the tables with these names written
+     * out, so a rename must be made there too, and existing databases keep the old name.
      */
     public static final String COLUMN_ACTUALITE_TITRE = "titre";
     public static final String COLUMN_ACTUALITE_DETAILS = "details";
